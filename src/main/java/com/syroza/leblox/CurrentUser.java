@@ -34,13 +34,14 @@ public enum CurrentUser {
 	}
 	
 	/**
-	 * Re-reads the preference on every call. If parsing fails, the user already held is kept.
+	 * Reads the preference only while no user is held, so edits made to the held user (follows)
+	 * are kept. If parsing fails, the user already held is kept.
 	 */
 	public boolean isLogged() {
 		try {
 			String currentUserStr = LBXApplication.getInstance().getPreferences().getString("currentUser", "");
 			
-			user = new UserModel(new JSONObject(currentUserStr));
+			if (user == null) user = new UserModel(new JSONObject(currentUserStr));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

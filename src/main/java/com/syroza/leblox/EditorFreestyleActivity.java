@@ -1191,6 +1191,7 @@ public class EditorFreestyleActivity extends Activity implements EditorsMenuFrag
     {
         // Screen capture camera
         isSaveAs = false;
+        currentCaptureStep = captureStep.THUMB_CAPTURE_COMPLETE;
         runOnUiThread(new Runnable()
         {
             @Override
@@ -1223,6 +1224,7 @@ public class EditorFreestyleActivity extends Activity implements EditorsMenuFrag
         // Screen capture camera
         isSaveAs = true;
         bloxName = name;
+        currentCaptureStep = captureStep.THUMB_CAPTURE_COMPLETE;
         mUnityManager.setCameraMode(UnityManager.LBUnityCameraMode.LBUnityCameraModePersp);
         mUnityManager.captureScreenshotWidth(290,290,"capture290x290.png",true);
     }

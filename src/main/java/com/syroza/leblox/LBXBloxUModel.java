@@ -417,15 +417,9 @@ public class LBXBloxUModel implements Parcelable{
         _out.writeInt(isFacing ? 1 : 0);
         // The three enum values are written through getValue() and read back with fromInt(), so
         // both methods must keep mapping to the same numbers.
-        if (avatarSex != null) {
-            _out.writeInt(avatarSex.getValue());
-        }
-        if (avatarWeight != null) {
-            _out.writeInt(avatarWeight.getValue());
-        }
-        if (avatarChin !=null) {
-            _out.writeInt(avatarChin.getValue());
-        }
+        _out.writeInt(avatarSex != null ? avatarSex.getValue() : 0);
+        _out.writeInt(avatarWeight != null ? avatarWeight.getValue() : 0);
+        _out.writeInt(avatarChin != null ? avatarChin.getValue() : 0);
         _out.writeList(haircutSections);
         _out.writeList(clothesSections);
         _out.writeList(eyebrowSections);

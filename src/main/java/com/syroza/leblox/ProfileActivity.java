@@ -438,7 +438,8 @@ public class ProfileActivity extends SuperActivity implements SwipeRefreshLayout
 
     @Subscribe
     public void getMessage(BloxModel blox) {
-        if (blox != null) {
+        // A published blox is yours, so it only goes to your own profile once it is loaded.
+        if (blox != null && isMe && user != null) {
             // An incoming blox is appended to the published list and the grid is rebuilt to pick
             // it up.
             user.getBloxes().add(blox);

@@ -18,7 +18,9 @@ import org.apache.http.Header;
  * Shared wrapper around one AsyncHttpClient. Paths passed in are appended to BASE_URL.
  */
 public class RestClient{
-    private static final String BASE_URL = "https://api.service.example";
+    // The "leblox.api.url" system property points the app at another server (tests, replacement);
+    // it is read when the instance is made.
+    private final String BASE_URL = System.getProperty("leblox.api.url", "https://api.service.example");
     private static AsyncHttpClient client;
     private Context context;
     private static RestClient _instance;

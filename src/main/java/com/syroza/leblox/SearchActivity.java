@@ -157,7 +157,7 @@ public class SearchActivity extends Activity {
                     // search users
                     RestClient
                             .getInstance(SearchActivity.this)
-                            .post("/search/user/" + searchField.getText().toString(), null,
+                            .post("/search/user/" + android.net.Uri.encode(searchField.getText().toString()), null,
                                     new JsonHttpResponseHandler() {
 
 
@@ -209,7 +209,7 @@ public class SearchActivity extends Activity {
                     // search tags
                     RestClient
                             .getInstance(SearchActivity.this)
-                            .post("/search/hashtag/" + searchField.getText().toString(), null,
+                            .post("/search/hashtag/" + android.net.Uri.encode(searchField.getText().toString()), null,
                                     new JsonHttpResponseHandler() {
 
 

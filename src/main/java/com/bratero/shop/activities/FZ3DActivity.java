@@ -668,7 +668,7 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 
 			} else {
 				// display value with size unit, no currency
-				sizeText.setText(String.format("%.1f %s", selectedPrice, getString("fz_label_cart_line_size_unit")));
+				sizeText.setText(String.format("%.1f %s", selectedSize, getString("fz_label_cart_line_size_unit")));
 			}
 
 			String unit = getString("fz_label_cart_line_size_unit");
@@ -771,8 +771,8 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 		if (view == shareButton) {
 			shareScreenshot();
 		} else if (view == addButton) {
-			// Adding is ignored once a wait dialog has been created on this activity.
-			if (waitDialog == null) {
+			// Adding is ignored while a wait dialog is showing.
+			if (waitDialog == null || !waitDialog.isShowing()) {
 				addToCart();
 			}
 		} else if (view == infoButton) {

@@ -2,6 +2,8 @@ package com.bratero.shop.unity;
 
 import android.util.Log;
 
+import com.unity3d.player.UnityPlayer;
+
 public class UnityCallback {
 
 	/**
@@ -34,6 +36,7 @@ public class UnityCallback {
     }
 	
 	public static void SendUnityMessage(String gameobjectName, String functionName, String sMessage) {
+		UnityPlayer.UnitySendMessage(gameobjectName, functionName, sMessage);
 	}
 	
 

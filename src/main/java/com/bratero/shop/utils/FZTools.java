@@ -424,7 +424,7 @@ public class FZTools {
 	 */
 	public static float getPriceFromVolume(double volume, Map<Float, Map<String, Float>> priceMap) {
 		String currencyCode = new FZLocaleInfo().getCurrencyCode();
-		int calcVolume = 0;
+		double calcVolume = 0;
 		float price = 0, volumeMaxStep = 0, stepPrice = 0;
 		double calculatedVolume;
 		Map<String, Float> priceInCurrenciesMap;
@@ -437,7 +437,6 @@ public class FZTools {
 			stepPrice = priceInCurrenciesMap.get(currencyCode);
 			calculatedVolume = volume > volumeMaxStep? volumeMaxStep - calcVolume : volume - calcVolume;
 			price += calculatedVolume * stepPrice;
-			// The compound assignment truncates each part to int, because calcVolume is an int.
 			calcVolume += calculatedVolume;
 		}
 		return price;

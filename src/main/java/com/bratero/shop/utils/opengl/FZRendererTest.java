@@ -54,7 +54,7 @@ public class FZRendererTest extends FZAbstractRenderer {
      * About -π/360 radians, i.e. half a degree of automatic spin per frame.
      */
     private float rotationSpeed = -0.008726646F;
-    private FrameBuffer frameBuffer = null;
+    protected FrameBuffer frameBuffer = null;
     private World world = null;
     private RGBColor backgroundColor = new RGBColor(1, 1, 1, 0);
 

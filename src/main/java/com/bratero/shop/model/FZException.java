@@ -1,0 +1,15 @@
+package com.bratero.shop.model;
+
+/**
+ * Error raised by the SDK tasks (downloads, parsing).
+ */
+public class FZException extends Exception {
+
+	public FZException(String message) {
+		super(message);
+	}
+
+	public FZException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

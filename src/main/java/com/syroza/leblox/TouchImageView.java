@@ -1,0 +1,113 @@
+package com.syroza.leblox;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.widget.ImageView;
+
+/**
+ * ImageView whose picture can be zoomed with two fingers (from 1x to 4x) and panned with one.
+ * getCurrentZoom() gives the user's zoom on top of the picture's fitted size.
+ */
+public class TouchImageView extends ImageView {
+
+    private static final float MIN_ZOOM = 1f;
+    private static final float MAX_ZOOM = 4f;
+
+    private final Matrix matrix = new Matrix();
+    private final ScaleGestureDetector scaleDetector;
+    private final PointF last = new PointF();
+    private float currentZoom = MIN_ZOOM;
+
+    public TouchImageView(Context context) {
+        this(context, null);
+    }
+
+    public TouchImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.MATRIX);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                zoomBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                return true;
+            }
+        });
+    }
+
+    public float getCurrentZoom() {
+        return currentZoom;
+    }
+
+    /**
+     * Multiplies the zoom by factor around (focusX, focusY), kept within MIN_ZOOM and MAX_ZOOM.
+     */
+    private void zoomBy(float factor, float focusX, float focusY) {
+        float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, currentZoom * factor));
+        factor = zoom / currentZoom;
+        currentZoom = zoom;
+        matrix.postScale(factor, factor, focusX, focusY);
+        setImageMatrix(matrix);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        fitImage();
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        fitImage();
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        super.setImageURI(uri);
+        fitImage();
+    }
+
+    /**
+     * Centres the picture at the largest size that fits the view, and resets the zoom.
+     */
+    private void fitImage() {
+        if (getDrawable() == null || getWidth() == 0 || getHeight() == 0 || matrix == null) {
+            return;
+        }
+        float dw = getDrawable().getIntrinsicWidth(), dh = getDrawable().getIntrinsicHeight();
+        if (dw <= 0 || dh <= 0) {
+            return;
+        }
+        float fit = Math.min(getWidth() / dw, getHeight() / dh);
+        matrix.setScale(fit, fit);
+        matrix.postTranslate((getWidth() - dw * fit) / 2, (getHeight() - dh * fit) / 2);
+        currentZoom = MIN_ZOOM;
+        setImageMatrix(matrix);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        scaleDetector.onTouchEvent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                last.set(event.getX(), event.getY());
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!scaleDetector.isInProgress() && event.getPointerCount() == 1) {
+                    matrix.postTranslate(event.getX() - last.x, event.getY() - last.y);
+                    setImageMatrix(matrix);
+                }
+                last.set(event.getX(), event.getY());
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,113 @@
+package com.syroza.leblox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Creating a blox: the creation choice, the prefab screen on general.sql, saving into db.sql. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateBloxTest {
+
+    @Before
+    public void freshManager() throws Exception {
+        // BloxManager keeps the first context it is given; each test has a new application.
+        Field instance = BloxManager.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void creationChoiceOpensFreestyleOrAvatar() {
+        CreateBloxActivity activity = Robolectric.buildActivity(CreateBloxActivity.class).setup().get();
+        activity.findViewById(R.id.freestyle).performClick();
+        assertEquals(CreateFromPrefabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.avatar).performClick();
+        assertEquals(EditorAvatarSexeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void prefabScreenListsEachPartnersPrefabsAndStartsTheEditor() {
+        CreateFromPrefabActivity activity = Robolectric.buildActivity(CreateFromPrefabActivity.class).setup().get();
+        LinearLayout prefabs = (LinearLayout) activity.findViewById(R.id.prefabs);
+        // A logo row then a grid per partner: the two of general.sql, then the built-in "Le Blox" (id 0).
+        assertEquals(6, prefabs.getChildCount());
+        assertEquals(Arrays.asList("Robot"), names((ExpandableHeightGridView) prefabs.getChildAt(1)));
+        assertEquals(Arrays.asList("Arbre"), names((ExpandableHeightGridView) prefabs.getChildAt(3)));
+        ExpandableHeightGridView leBlox = (ExpandableHeightGridView) prefabs.getChildAt(5);
+        assertEquals(Arrays.asList("Cube", "Tour"), names(leBlox));
+
+        leBlox.performItemClick(null, 1, 0);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditorFreestyleActivity.class.getName(), editor.getComponent().getClassName());
+        long prefabID = editor.getLongExtra("prefabID", -1);
+        GeneralDatabaseManager db = new GeneralDatabaseManager(activity);
+        PrefabModel prefab = db.getPrefabById(prefabID);
+        db.close();
+        assertEquals("Tour", prefab.getName());
+        assertEquals(4, prefab.getData().split("\\],\\[").length);
+
+        activity.findViewById(R.id.new_blox).performClick();
+        assertFalse(shadowOf(activity).getNextStartedActivity().hasExtra("prefabID"));
+    }
+
+    @Test
+    public void bloxSavedThroughBloxManagerIsReadBack() {
+        BloxModel blox = new BloxModel();
+        blox.setName("Maison");
+        blox.setData("[[0,0,0,FF00FF00,0]]");
+        blox.setPictureData(new byte[]{1, 2, 3});
+        blox.setThumbData(new byte[]{4, 5});
+        blox.setType(BloxModel.BloxType.BLOX_TYPE_PREFAB);
+        BloxManager manager = BloxManager.getInstance(RuntimeEnvironment.getApplication());
+        long id = manager.addLocalBlox(blox);
+
+        BloxModel read = localBlox(id);
+        assertEquals("Maison", read.getName());
+        assertEquals("[[0,0,0,FF00FF00,0]]", read.getData());
+        assertArrayEquals(new byte[]{1, 2, 3}, read.getPictureData());
+        assertArrayEquals(new byte[]{4, 5}, read.getThumbData());
+        assertEquals(BloxModel.BloxType.BLOX_TYPE_PREFAB, read.getType());
+
+        read.setName("Maison 2");
+        read.setData("[[1,0,0,FF0000FF,0]]");
+        read.setPictureData(new byte[]{9});
+        assertEquals(id, manager.updateLocalBlox(read));
+        BloxModel updated = localBlox(id);
+        assertEquals("Maison 2", updated.getName());
+        assertEquals("[[1,0,0,FF0000FF,0]]", updated.getData());
+        assertArrayEquals(new byte[]{9}, updated.getPictureData());
+        assertEquals(1, new BloxDatabaseManager(RuntimeEnvironment.getApplication()).getLocalBloxes().size());
+    }
+
+    static BloxModel localBlox(long id) {
+        BloxDatabaseManager db = new BloxDatabaseManager(RuntimeEnvironment.getApplication());
+        BloxModel blox = db.getBloxByID(id);
+        db.close();
+        return blox;
+    }
+
+    private static List<String> names(ExpandableHeightGridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
+    }
+}

@@ -1,0 +1,277 @@
+package com.syroza.leblox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.applidium.headerlistview.HeaderListView;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.lang.reflect.Field;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Profiles, follows, follower lists, the feeds and search, against the replacement server with
+ * two users: "Ann Lee" uses the app, "Bob Builder" acts through the server's HTTP API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+    private ApiServer server;
+    private String bob;
+
+    @Before
+    public void setUp() throws Exception {
+        CurrentUser.instance.logout();
+        server = ApiServer.start();
+        bob = new JSONObject(server.call("POST", "/user/register",
+                "email=bob%40example.com&name=Bob+Builder&pass=pw&pass_confirm=pw&tos=1")).getString("pid");
+        server.call("POST", "/user/infos", "description=&location=&website=http%3A%2F%2Fbob.example");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CurrentUser.instance.logout();
+        server.stop();
+    }
+
+    /** Registers Ann through the app's own client, so the app holds her session, and logs her in. */
+    private String annInApp() throws Exception {
+        final JSONObject[] reply = new JSONObject[1];
+        RequestParams p = new RequestParams();
+        p.put("email", "ann@example.com");
+        p.put("name", "Ann Lee");
+        p.put("pass", "pw");
+        p.put("pass_confirm", "pw");
+        p.put("tos", "1");
+        RestClient.getInstance(RuntimeEnvironment.getApplication()).post("/user/register", p, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                reply[0] = response;
+            }
+        });
+        assertTrue(ApiServer.await(() -> reply[0] != null));
+        CurrentUser.instance.login(reply[0]);
+        return reply[0].getString("pid");
+    }
+
+    private String bobPublishes(String name, String hashtags) throws Exception {
+        return new JSONObject(server.call("POST", "/blox", "name=" + name + "&hashtags=" + hashtags)).getString("pid");
+    }
+
+    private ProfileActivity profile(String id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("id", id);
+        final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        final Field user = ProfileActivity.class.getDeclaredField("user");
+        user.setAccessible(true);
+        assertTrue(ApiServer.await(() -> user.get(activity) != null));
+        return activity;
+    }
+
+    /** The list's header view (position 0), where the tabs are. */
+    private static View header(ListView rows) {
+        return rows.getAdapter().getView(0, null, rows);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Intent started(Activity activity, String className) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(className, intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void ownProfileShowsLocalAndPublishedBloxAndRefreshes() throws Exception {
+        String ann = annInApp();
+        BloxPageTest.saveLocalBlox("Maison");
+        ProfileActivity activity = profile(ann);
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+
+        assertEquals("Local (1)", text(activity, R.id.local_selector_text));
+        assertEquals("Published (0)", text(activity, R.id.distant_selector_text));
+        assertEquals(View.GONE, activity.findViewById(R.id.follow_button).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.description).getVisibility());
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        started(activity, CreateBloxActivity.class.getName());
+        grid.performItemClick(null, 1, 1);
+        assertTrue(started(activity, BloxActivity.class.getName()).hasExtra("bloxID"));
+
+        // Ann's description, given through the server, shows after a pull-to-refresh.
+        final JSONObject[] done = new JSONObject[1];
+        RequestParams p = new RequestParams();
+        p.put("description", "Builder of towers");
+        p.put("location", "");
+        p.put("website", "");
+        RestClient.getInstance(activity).post("/user/infos", p, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                done[0] = response;
+            }
+        });
+        assertTrue(ApiServer.await(() -> done[0] != null));
+        activity.onRefresh();
+        assertTrue(ApiServer.await(() -> activity.findViewById(R.id.description).getVisibility() == View.VISIBLE));
+        assertEquals("Builder of towers", text(activity, R.id.description));
+        assertEquals(View.GONE, activity.findViewById(R.id.place).getVisibility());
+
+        activity.findViewById(R.id.distant_selector).performClick();
+        assertFalse(activity.findViewById(R.id.distant_selector).isEnabled());
+        assertTrue(activity.findViewById(R.id.local_selector).isEnabled());
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void followShowsInCountsOnBothSidesAndInTheLists() throws Exception {
+        String ann = annInApp();
+        bobPublishes("Tour", "castle");
+        ProfileActivity bobsPage = profile(bob);
+        assertEquals(View.GONE, bobsPage.findViewById(R.id.profile_selectors).getVisibility());
+        assertEquals(1, ((GridView) bobsPage.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals("0", text(bobsPage, R.id.followers_count));
+
+        bobsPage.findViewById(R.id.link).performClick();
+        Intent site = shadowOf(bobsPage).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("http://bob.example", site.getDataString());
+
+        ToggleButton follow = (ToggleButton) bobsPage.findViewById(R.id.follow_button);
+        follow.performClick();
+        assertTrue(ApiServer.await(() -> text(bobsPage, R.id.followers_count).equals("1")));
+        assertTrue(follow.isChecked());
+        // Bob's side on the server, and Ann's own profile.
+        assertEquals(1, new JSONObject(server.call("GET", "/users/" + bob, null)).getJSONArray("followers").length());
+        assertEquals("1", text(profile(ann), R.id.favorites_count));
+
+        // Bob's followers list shows Ann, and her row opens her profile.
+        bobsPage.findViewById(R.id.followers_button).performClick();
+        Intent list = started(bobsPage, FavoritesActivity.class.getName());
+        assertEquals(FavoritesActivity.FavoritesType.FOLLOWERS.ordinal(), list.getIntExtra("type", -1));
+        FavoritesActivity followers = Robolectric.buildActivity(FavoritesActivity.class, list).setup().get();
+        ListView rows = (ListView) followers.findViewById(R.id.listview);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Ann Lee", ((TextView) row.findViewById(R.id.username)).getText().toString());
+        rows.performItemClick(row, 0, 0);
+        assertEquals(ann, started(followers, ProfileActivity.class.getName()).getStringExtra("id"));
+
+        follow.performClick();
+        assertTrue(ApiServer.await(() -> text(bobsPage, R.id.followers_count).equals("0")));
+        assertEquals(0, new JSONObject(server.call("GET", "/users/" + bob, null)).getJSONArray("followers").length());
+    }
+
+    @Test
+    public void refusedFollowRevertsTheToggle() throws Exception {
+        // Logged in on the device, but the server holds no session for this user: it refuses.
+        CurrentUser.instance.login(new JSONObject().put("pid", "999").put("name", "Ghost"));
+        ProfileActivity bobsPage = profile(bob);
+        ToggleButton follow = (ToggleButton) bobsPage.findViewById(R.id.follow_button);
+        follow.performClick();
+        assertTrue(follow.isChecked());
+        assertTrue(ApiServer.await(() -> !follow.isChecked() && bobsPage.progressBar.getVisibility() != View.VISIBLE));
+        assertEquals("0", text(bobsPage, R.id.followers_count));
+        assertEquals(0, new JSONObject(server.call("GET", "/users/" + bob, null)).getJSONArray("followers").length());
+    }
+
+    @Test
+    public void feedsShowFollowsAndBloxAndOpenThem() throws Exception {
+        String ann = annInApp();
+        server.call("POST", "/users/" + ann + "/follow", "");
+        ProfileActivity bobsPage = profile(bob);
+        bobsPage.findViewById(R.id.follow_button).performClick();
+        assertTrue(ApiServer.await(() -> text(bobsPage, R.id.followers_count).equals("1")));
+        String tour = bobPublishes("Tour", "castle");
+
+        NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        HeaderListView list = (HeaderListView) activity.findViewById(R.id.listview);
+        ListView rows = list.getListView();
+        // Header plus Bob's follow.
+        assertTrue(ApiServer.await(() -> rows.getAdapter().getCount() == 2));
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Bob Builder", ((TextView) row.findViewById(R.id.username)).getText().toString());
+        assertEquals("s'est abonné à vos Blox", ((TextView) row.findViewById(R.id.action)).getText().toString());
+        assertFalse(header(rows).findViewById(R.id.notifications).isEnabled());
+        rows.performItemClick(row, 1, 1);
+        assertEquals(bob, started(activity, ProfileActivity.class.getName()).getStringExtra("id"));
+        // The list header is not a row.
+        rows.performItemClick(header(rows), 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // News: what Bob, whom Ann follows, published.
+        header(rows).findViewById(R.id.newsfeed).performClick();
+        assertEquals("NEWS FEED", ((TextView) header(rows).findViewById(R.id.title)).getText().toString());
+        assertTrue(ApiServer.await(() -> rows.getAdapter().getCount() == 3));
+        row = rows.getAdapter().getView(1, null, rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.blox_image_view).getVisibility());
+        rows.performItemClick(row, 1, 1);
+        Intent blox = started(activity, BloxActivity.class.getName());
+        assertEquals(tour, blox.getStringExtra("id"));
+        row.findViewById(R.id.image_view).performClick();
+        assertEquals(bob, started(activity, ProfileActivity.class.getName()).getStringExtra("id"));
+    }
+
+    @Test
+    public void searchFindsAUserAndAHashtag() throws Exception {
+        String tour = bobPublishes("Tour", "%23castle+%23medieval");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView rows = (ListView) activity.findViewById(R.id.listview);
+        EditText field = (EditText) header(rows).findViewById(R.id.search);
+
+        // A space and a '#' go through the path encoded.
+        field.setText("bob builder");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(ApiServer.await(() -> rows.getAdapter().getCount() == 2));
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Bob Builder", ((TextView) row.findViewById(R.id.username)).getText().toString());
+        rows.performItemClick(row, 1, 1);
+        assertEquals(bob, started(activity, ProfileActivity.class.getName()).getStringExtra("id"));
+
+        field.setText("#medieval");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        header(rows).findViewById(R.id.keywords).performClick();
+        assertTrue(ApiServer.await(() -> rows.getAdapter().getCount() == 2));
+        row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Tour", ((TextView) row.findViewById(R.id.blox_name)).getText().toString());
+        assertEquals("Bob Builder", ((TextView) row.findViewById(R.id.username)).getText().toString());
+        rows.performItemClick(row, 1, 1);
+        Intent blox = started(activity, BloxActivity.class.getName());
+        assertEquals(tour, blox.getStringExtra("id"));
+        assertEquals(bob, ((UserModel) blox.getParcelableExtra("user")).getId());
+    }
+
+    @Test
+    public void publishedBloxReachesOnlyTheOwnOpenProfile() throws Exception {
+        String ann = annInApp();
+        ProfileActivity bobsPage = profile(bob);
+        ProfileActivity own = profile(ann);
+        BloxModel blox = new BloxModel();
+        blox.setName("Pont");
+        LBXApplication.notificationsCenter.post(blox);
+        assertEquals(0, ((GridView) bobsPage.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals("Published (1)", text(own, R.id.distant_selector_text));
+    }
+}

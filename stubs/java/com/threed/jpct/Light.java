@@ -1,0 +1,14 @@
+// Stand-in for the jPCT-AE 3D engine (com.threed.jpct), which is not served by a registry: only the
+// members the shop code calls, plain enough to let that code run; nothing is rendered.
+package com.threed.jpct;
+
+public class Light {
+	public Light(World world) {
+	}
+
+	public void setIntensity(float r, float g, float b) {
+	}
+
+	public void setPosition(SimpleVector v) {
+	}
+}

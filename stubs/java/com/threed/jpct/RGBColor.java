@@ -1,0 +1,11 @@
+// Stand-in for the jPCT-AE 3D engine (com.threed.jpct), which is not served by a registry: only the
+// members the shop code calls, plain enough to let that code run; nothing is rendered.
+package com.threed.jpct;
+
+public class RGBColor {
+	final int argb;
+
+	public RGBColor(int r, int g, int b, int a) {
+		argb = (a & 0xff) << 24 | (r & 0xff) << 16 | (g & 0xff) << 8 | (b & 0xff);
+	}
+}

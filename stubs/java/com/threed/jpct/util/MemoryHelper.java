@@ -1,0 +1,9 @@
+// Stand-in for the jPCT-AE 3D engine (com.threed.jpct), which is not served by a registry: only the
+// members the shop code calls, plain enough to let that code run; nothing is rendered.
+package com.threed.jpct.util;
+
+public class MemoryHelper {
+	public static void compact() {
+		System.gc();
+	}
+}
