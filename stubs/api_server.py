@@ -34,12 +34,11 @@ class Api(BaseHTTPRequestHandler):
         return {"pid": u["pid"], "name": u["name"], "imgURL": "%s/avatars/%s.png" % (self.host, u["pid"])}
 
     def user(self, u, me=None):
-        """The whole user as UserModel(JSONObject) reads it; counts follow the lists."""
+        """The whole user as UserModel(JSONObject) reads it; its counts are the lengths of the lists."""
         d = dict(self.brief(u), description=u["description"], location=u["location"], website=u["website"],
                  doIFollow=bool(me and me["pid"] in u["followers"]), doTheyFollow=bool(me and me["pid"] in u["buddies"]),
                  followers=[self.brief(users[p]) for p in u["followers"]], buddies=[self.brief(users[p]) for p in u["buddies"]],
                  bloxes=[self.blox(bloxes[b], me) for b in u["bloxes"]])
-        d.update(followers_count=len(d["followers"]), buddies_count=len(d["buddies"]), blox_count=len(d["bloxes"]))
         if me is u:
             d["email"] = u["email"]
         return d

@@ -151,7 +151,7 @@ public class BloxModel implements Parcelable {
             this.thumbData = new byte[0];
 
             if (!object.isNull(BloxModel.IMG_URL) && object.has(BloxModel.IMG_URL) && Arrays.asList(data).contains(BloxModel.IMG_URL))
-                this.imgURL = "https://api.bricks.example" + object.getString(BloxModel.IMG_URL);
+                this.imgURL = System.getProperty("leblox.img.url", "https://api.bricks.example") + object.getString(BloxModel.IMG_URL);
 
             if (!object.isNull(BloxModel.DATA) && object.has(BloxModel.DATA) && Arrays.asList(data).contains(BloxModel.DATA))
                 this.data = object.getString(BloxModel.DATA);
@@ -199,7 +199,7 @@ public class BloxModel implements Parcelable {
      * This also prepends the host, so pass a path only. A full URL would end up with two prefixes.
      */
     public void setImgUrl(String imgURL) {
-        this.imgURL = "https://api.bricks.example" + imgURL;
+        this.imgURL = System.getProperty("leblox.img.url", "https://api.bricks.example") + imgURL;
     }
 
     public String getImgURL() {

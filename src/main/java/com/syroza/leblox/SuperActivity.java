@@ -374,7 +374,7 @@ public class SuperActivity extends CommonCustomActionBarActivity {
                             }
 
                             @Override
-                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            public void onFinish() {
 
                                 progressBar.setVisibility(View.INVISIBLE);
 

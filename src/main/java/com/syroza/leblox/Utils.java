@@ -114,13 +114,16 @@ public class Utils {
 	}
 
 	/**
-	 * La même couleur, sa luminosité (valeur HSV) multipliée par factor.
+	 * La même couleur, chaque composante multipliée par factor et arrondie, les demis vers le
+	 * bas : les teintes ombrées des modèles de l'avatar (#FFCC99 * 0.9 = #E5B88A).
 	 */
 	public static int colorWithLightMultiply(int color, double factor) {
-		float[] hsv = new float[3];
-		Color.colorToHSV(color, hsv);
-		hsv[2] = (float) (hsv[2] * factor);
-		return Color.HSVToColor(Color.alpha(color), hsv);
+		return Color.argb(Color.alpha(color), multiply(Color.red(color), factor),
+				multiply(Color.green(color), factor), multiply(Color.blue(color), factor));
+	}
+
+	private static int multiply(int component, double factor) {
+		return Math.min(255, (int) Math.ceil(component * factor - 0.5));
 	}
 
 	/**

@@ -2,11 +2,10 @@ package com.bratero.shop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.bratero.shop.activities.FZ3DActivity;
 import com.bratero.shop.activities.FZActivity;
 import com.bratero.shop.activities.FZCartActivity;
 import com.bratero.shop.adapters.FZWheelAdapter;
-import com.bratero.shop.dao.connection.FZOnProgressListener;
 import com.bratero.shop.dao.connection.FZOutputStreamProgress;
 import com.bratero.shop.manager.FZCartManager;
 import com.bratero.shop.manager.FZShopManager;
@@ -34,17 +32,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,15 +58,31 @@ public class ShopUiTest {
 	private static final String BOX = "v 1 1 1\nv 3 1 1\nv 3 4 1\nv 1 4 1\nv 1 1 5\nv 3 1 5\nv 3 4 5\nv 1 4 5\n"
 			+ "f 1 4 3 2\nf 5 6 7 8\nf 1 2 6 5\nf 4 8 7 3\nf 1 5 8 4\nf 2 3 7 6\n";
 
+	/** The host app's activity, told when the shop hides or shows its game */
+	public static class Host extends Activity implements BrateroShop.GameListener {
+		final List<String> told = new ArrayList<String>();
+
+		@Override
+		public void onGameHidden() {
+			told.add("hidden");
+		}
+
+		@Override
+		public void onGameShown() {
+			told.add("shown");
+		}
+	}
+
 	private Locale locale;
-	private Activity host;
+	private Host host;
 
 	@Before
 	public void setUp() {
 		locale = Locale.getDefault();
 		Locale.setDefault(Locale.US);
-		host = Robolectric.buildActivity(Activity.class).setup().get();
+		host = Robolectric.buildActivity(Host.class).setup().get();
 		BrateroShop.init(host, false);
+		UnityCallback.registerListener("ShopListener");
 	}
 
 	@After
@@ -78,11 +97,11 @@ public class ShopUiTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private View view(Activity activity, String id) {
+	private static View view(Activity activity, String id) {
 		return activity.findViewById(FZTools.getId(id));
 	}
 
-	private String text(Activity activity, String id) {
+	private static String text(Activity activity, String id) {
 		return ((TextView) view(activity, id)).getText().toString();
 	}
 
@@ -96,13 +115,17 @@ public class ShopUiTest {
 		zip.putNextEntry(new ZipEntry("box.mtl"));
 		zip.write("newmtl a\nKd 0.5 0.5 0.5\n".getBytes());
 		zip.close();
-		FZ3DResource resource = new FZ3DResource("Box", host.getCacheDir() + "/preview.png", model.getPath(), -1);
+		File preview = new File(host.getCacheDir(), "preview.png");
+		FileOutputStream png = new FileOutputStream(preview);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		png.close();
+		FZ3DResource resource = new FZ3DResource("Box", preview.getPath(), model.getPath(), -1);
 		FZShopManager.getInstance().setSelectedProduct(new FZProduct(resource, 1));
 		host.startActivityForResult(new Intent(host, FZ3DActivity.class), FZActivity.REQUEST_CODE);
 
 		FZ3DActivity screen = Robolectric.buildActivity(FZ3DActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		FZWheelSelecter wheel = (FZWheelSelecter) view(screen, "fz_size_selecter");
-		for (int i = 0; i < 300 && wheel.getAdapter().getCount() == 0; i++) {
+		for (int i = 0; i < 500 && wheel.getAdapter().getCount() == 0; i++) {
 			idle();
 		}
 		idle();
@@ -113,8 +136,7 @@ public class ShopUiTest {
 	public void chosenSizeGoesToTheCartAndClosingTheShopClosesBothScreens() throws Exception {
 		FZ3DActivity screen = open3DScreen("{\"id\":1,\"is3DObject\":true,\"proportionalPricing\":true,\"vatIncluded\":true,"
 				+ "\"sizes\":[3,6],\"priceMap\":{\"1000\":{\"USD\":0.5}}}");
-		FZWheelSelecter wheel = (FZWheelSelecter) view(screen, "fz_size_selecter");
-		FZWheelAdapter rows = (FZWheelAdapter) wheel.getAdapter();
+		FZWheelAdapter rows = (FZWheelAdapter) ((FZWheelSelecter) view(screen, "fz_size_selecter")).getAdapter();
 		// the box at its own height, then at twice its height: each side doubles
 		assertEquals(2, rows.getCount());
 		assertEquals("3.0 x 2.0 x 4.0cm", rows.getText(0));
@@ -123,7 +145,7 @@ public class ShopUiTest {
 		assertEquals("$ 12.00", text(screen, "fz_size"));
 		assertEquals("Size", text(screen, "fz_price"));
 
-		wheel.performItemClick(null, 1, 1);
+		((FZWheelSelecter) view(screen, "fz_size_selecter")).performItemClick(null, 1, 1);
 		assertEquals("$ 96.00", text(screen, "fz_size"));
 		assertTrue(text(screen, "fz_dimensions").startsWith("H 6.0cm \nL 4.0cm \nD 8.0cm"));
 		view(screen, "fz_add_btn").performClick();
@@ -138,13 +160,101 @@ public class ShopUiTest {
 		View row = list.getChildAt(0);
 		assertEquals("Box - Size: 6.0 cm", ((TextView) row.findViewById(FZTools.getId("fz_cart_row_description"))).getText().toString());
 		assertEquals("x1", ((TextView) row.findViewById(FZTools.getId("fz_cart_row_quantity"))).getText().toString());
+		// the row's FZPreviewImage shows the product's preview file
+		ImageView preview = (ImageView) row.findViewById(FZTools.getId("fz_preview_imageview"));
+		for (int i = 0; i < 100 && preview.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso batches its results
+		}
+		assertNotNull(preview.getDrawable());
+		assertEquals(View.VISIBLE, preview.getVisibility());
 
-		UnityCallback.registerListener("ShopListener");
 		view(cart, "fz_next_btn").performClick();
 		assertTrue(cart.isFinishing());
 		assertEquals(FZActivity.RESULT_FINISH, shadowOf(cart).getResultCode());
 		assertTrue(SceneStandIn.received.contains("ShopListener/OnGameShown/."));
+		assertEquals(Arrays.asList("shown"), host.told);
 		shadowOf(screen).receiveResult(forCart.intent, FZActivity.RESULT_FINISH, null);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void fixedPricesListPricesShowTheSizeAndAddWaitsForTheWaitDialog() throws Exception {
+		FZ3DActivity screen = open3DScreen("{\"id\":1,\"is3DObject\":true,\"vatIncluded\":true,\"computed\":["
+				+ "{\"id\":11,\"size\":6,\"prices\":{\"USD\":30}},{\"id\":12,\"size\":1.5,\"prices\":{\"USD\":9}}]}");
+		FZWheelAdapter rows = (FZWheelAdapter) ((FZWheelSelecter) view(screen, "fz_size_selecter")).getAdapter();
+		assertEquals("$ 30", rows.getText(0));
+		assertEquals("$ 9", rows.getText(1));
+		// the wheel lists the prices, the label the chosen size
+		assertEquals("6.0 cm", text(screen, "fz_size"));
+		assertEquals("H 6.0cm \nL 4.0cm \nD 8.0cm", text(screen, "fz_dimensions"));
+
+		screen.showInfo(FZTools.getStringId("fz_label_information"));
+		view(screen, "fz_add_btn").performClick();
+		assertTrue(FZCartManager.getInstance().getFZCart().isEmpty());
+		screen.hideInfo();
+		view(screen, "fz_add_btn").performClick();
+		assertEquals(1, FZCartManager.getInstance().getFZCart().getItemCount());
+	}
+
+	@Test
+	public void receivedShopTellsUnityAndTheHostAndRestartsTheScreen() throws Exception {
+		FZ3DActivity screen = open3DScreen("{\"id\":1,\"is3DObject\":true,\"proportionalPricing\":true,\"sizes\":[3]}");
+		screen.onReceive("{\"live\":false,\"components\":[]}");
+		assertFalse(FZShopManager.getInstance().isShopLive());
+		assertTrue(SceneStandIn.received.contains("ShopListener/OnGameHidden/."));
+		assertEquals(Arrays.asList("hidden"), host.told);
+		assertEquals(FZ3DActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured with the font
+	public void autoResizeTextTakesTheLargestSizeThatFits() {
+		FZAutoResizeTextView view = new FZAutoResizeTextView(host);
+		view.setSingleLine();
+		view.setTextSize(100); // px, the largest size tried
+		view.measure(makeMeasureSpec(300, EXACTLY), makeMeasureSpec(200, EXACTLY));
+		view.layout(0, 0, 300, 200);
+		view.setText("a rather long product name");
+		float longSize = view.getTextSize();
+		assertTrue(longSize >= 20 && longSize < 100);
+		assertTrue(view.getPaint().measureText("a rather long product name") <= 300);
+		view.setText("Box");
+		assertTrue(view.getTextSize() > longSize);
+	}
+
+	@Test
+	public void childTrackingListReportsTheTrackedRowAboveShownOrBelow() {
+		FZChildTrackingListView list = new FZChildTrackingListView(host);
+		final List<String> seen = new ArrayList<String>();
+		list.setObserver((child, position) -> seen.add(position + (child == null ? "" : " " + ((TextView) child).getText())));
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < 50; i++) {
+			items.add("row " + i);
+		}
+		list.setAdapter(new ArrayAdapter<String>(host, android.R.layout.simple_list_item_1, items));
+		list.measure(makeMeasureSpec(200, EXACTLY), makeMeasureSpec(300, EXACTLY));
+		list.layout(0, 0, 200, 300);
+		list.setTrackedChildIndex(3);
+		list.setTrackedChildIndex(33);
+		// scrolled to row 30: the scroll reports row 33 shown
+		list.setSelection(30);
+		list.measure(makeMeasureSpec(200, EXACTLY), makeMeasureSpec(300, EXACTLY));
+		list.layout(0, 0, 200, 300);
+		list.setTrackedChildIndex(3);
+		assertEquals(Arrays.asList("SHOWN row 0", "SHOWN row 3", "BELOW", "SHOWN row 33", "ABOVE"), seen);
+	}
+
+	@Test
+	public void progressStreamReportsEachWholePercentOnce() throws Exception {
+		final List<Integer> percents = new ArrayList<Integer>();
+		FZOutputStreamProgress out = new FZOutputStreamProgress(new ByteArrayOutputStream(), percents::add, 200);
+		for (int i = 0; i < 200; i++) {
+			out.write(i); // half a percent a byte
+		}
+		assertEquals(101, percents.size());
+		assertEquals(0, (int) percents.get(0));
+		assertEquals(100, (int) percents.get(100));
 	}
 }

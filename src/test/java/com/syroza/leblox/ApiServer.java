@@ -46,6 +46,7 @@ public final class ApiServer {
             }
         }
         System.setProperty("leblox.api.url", server.url);
+        System.setProperty("leblox.img.url", server.url);
         resetRestClient();
         return server;
     }

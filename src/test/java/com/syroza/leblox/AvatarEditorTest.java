@@ -172,9 +172,11 @@ public class AvatarEditorTest {
 		body.onBackPressed();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		assertFalse(body.isFinishing());
 		body.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertTrue(body.isFinishing());
 	}
 

@@ -3,11 +3,15 @@ package com.syroza.leblox;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.unity3d.player.SceneStandIn;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -56,12 +60,12 @@ public class CreateBloxTest {
         leBlox.performItemClick(null, 1, 0);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditorFreestyleActivity.class.getName(), editor.getComponent().getClassName());
-        long prefabID = editor.getLongExtra("prefabID", -1);
-        GeneralDatabaseManager db = new GeneralDatabaseManager(activity);
-        PrefabModel prefab = db.getPrefabById(prefabID);
-        db.close();
-        assertEquals("Tour", prefab.getName());
-        assertEquals(4, prefab.getData().split("\\],\\[").length);
+        // The editor opens on the prefab's data (the Unity stand-in records the command).
+        SceneStandIn.received.clear();
+        Robolectric.buildActivity(EditorFreestyleActivity.class, editor).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SceneStandIn.received.contains("ExternalInterface/receive/LoadBloxData-"
+                + "[[0,0,0,FF1E88E5,0],[0,1,0,FF1E88E5,0],[0,2,0,FF1E88E5,0],[0,3,0,FF1E88E5,0]]"));
 
         activity.findViewById(R.id.new_blox).performClick();
         assertFalse(shadowOf(activity).getNextStartedActivity().hasExtra("prefabID"));

@@ -164,9 +164,12 @@ public class FreestyleEditorTest {
         assertEquals(9, prefs().getInt("sensitivity", 5));
         assertEquals(SENT + "SetEditorSensitivity-9.0", last());
 
-        // Back leaves the settings for the menu
-        editor.findViewById(R.id.show_menu).performClick();
+        // Back acts with the drawer open (Robolectric draws no frame to end its slide) and
+        // leaves the settings for the menu
+        editor.mDrawerLayout.openDrawer(editor.mRightDrawer, false);
+        System.out.println("PROBE " + editor.mDrawerLayout.isDrawerOpen(editor.mRightDrawer) + " " + editor.getFragmentManager().getBackStackEntryCount());
         editor.onBackPressed();
+        System.out.println("PROBE " + editor.getFragmentManager().getBackStackEntryCount() + " " + editor.isFinishing());
         idle();
         assertNotNull(editor.findViewById(R.id.save));
     }

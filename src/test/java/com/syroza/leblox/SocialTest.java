@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -273,5 +278,40 @@ public class SocialTest {
         LBXApplication.notificationsCenter.post(blox);
         assertEquals(0, ((GridView) bobsPage.findViewById(R.id.gridview)).getAdapter().getCount());
         assertEquals("Published (1)", text(own, R.id.distant_selector_text));
+    }
+
+    @Test
+    public void profilePictureZoomsAndCropsAFrame() throws Exception {
+        // A 64 px picture: the 160 dp frame only fits once it is zoomed in.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfilePictureActivity.class)
+                .putExtra("picture", "android.resource://com.syroza.leblox/" + R.drawable.img_noaccount);
+        ProfilePictureActivity activity = Robolectric.buildActivity(ProfilePictureActivity.class, intent).setup().get();
+        TouchImageView picture = (TouchImageView) activity.findViewById(R.id.picture);
+        picture.layout(0, 0, 480, 480);
+        ImageView frame = (ImageView) activity.findViewById(R.id.final_view);
+        activity.findViewById(R.id.btn_validate).performClick();
+        assertNull(frame.getDrawable());
+
+        // Two fingers moving apart zoom in.
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        long t = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            float spread = 50 + 10 * step;
+            MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+            a.x = 240 - spread; a.y = 240; b.x = 240 + spread; b.y = 240;
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1
+                    ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            int count = step == 0 ? 1 : 2;
+            picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * step, action, count, ids,
+                    new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        assertTrue(picture.getCurrentZoom() > 2.5f);
+
+        activity.findViewById(R.id.btn_validate).performClick();
+        Bitmap framed = ((BitmapDrawable) frame.getDrawable()).getBitmap();
+        int side = (int) Utils.convertDpToPixel(160, activity);
+        assertEquals(side, framed.getWidth());
+        assertEquals(side, framed.getHeight());
     }
 }
