@@ -167,7 +167,7 @@ public class FreestyleEditorTest {
         // Back acts with the drawer open (Robolectric draws no frame to end its slide) and
         // leaves the settings for the menu
         editor.mDrawerLayout.openDrawer(editor.mRightDrawer, false);
-        System.out.println("PROBE " + editor.mDrawerLayout.isDrawerOpen(editor.mRightDrawer) + " " + editor.getFragmentManager().getBackStackEntryCount());
+        System.out.println("PROBE " + editor.mDrawerLayout.isDrawerOpen(editor.mRightDrawer) + " " + editor.getFragmentManager().getBackStackEntryCount() + " " + editor.getFragmentManager().isStateSaved() + " " + editor.getActionBar());
         editor.onBackPressed();
         System.out.println("PROBE " + editor.getFragmentManager().getBackStackEntryCount() + " " + editor.isFinishing());
         idle();
