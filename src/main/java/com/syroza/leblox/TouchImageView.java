@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
@@ -20,24 +19,13 @@ public class TouchImageView extends ImageView {
     private static final float MAX_ZOOM = 4f;
 
     private final Matrix matrix = new Matrix();
-    private final ScaleGestureDetector scaleDetector;
     private final PointF last = new PointF();
+    private float lastSpan;
     private float currentZoom = MIN_ZOOM;
-
-    public TouchImageView(Context context) {
-        this(context, null);
-    }
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
-        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-            @Override
-            public boolean onScale(ScaleGestureDetector detector) {
-                zoomBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
-                return true;
-            }
-        });
     }
 
     public float getCurrentZoom() {
@@ -93,21 +81,38 @@ public class TouchImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        scaleDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 last.set(event.getX(), event.getY());
                 break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                lastSpan = span(event);
+                break;
             case MotionEvent.ACTION_MOVE:
-                if (!scaleDetector.isInProgress() && event.getPointerCount() == 1) {
+                if (event.getPointerCount() > 1 && lastSpan > 0) {
+                    // Two fingers: the zoom follows the change of the distance between them.
+                    float span = span(event);
+                    zoomBy(span / lastSpan, (event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
+                    lastSpan = span;
+                } else if (event.getPointerCount() == 1) {
                     matrix.postTranslate(event.getX() - last.x, event.getY() - last.y);
                     setImageMatrix(matrix);
+                    last.set(event.getX(), event.getY());
                 }
-                last.set(event.getX(), event.getY());
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // Panning goes on from the finger that stays.
+                int stays = event.getActionIndex() == 0 ? 1 : 0;
+                last.set(event.getX(stays), event.getY(stays));
+                lastSpan = 0;
                 break;
             default:
                 break;
         }
         return true;
+    }
+
+    private static float span(MotionEvent event) {
+        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
     }
 }

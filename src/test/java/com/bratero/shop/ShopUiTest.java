@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bratero.shop.activities.FZ3DActivity;
 import com.bratero.shop.activities.FZActivity;
 import com.bratero.shop.activities.FZCartActivity;
+import com.bratero.shop.activities.FZIntroDialog;
 import com.bratero.shop.adapters.FZWheelAdapter;
 import com.bratero.shop.dao.connection.FZOutputStreamProgress;
 import com.bratero.shop.manager.FZCartManager;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -179,7 +181,7 @@ public class ShopUiTest {
 	}
 
 	@Test
-	public void fixedPricesListPricesShowTheSizeAndAddWaitsForTheWaitDialog() throws Exception {
+	public void fixedPricesShowTheSizeAddWaitsForTheWaitDialogAndInfoOpensTheIntro() throws Exception {
 		FZ3DActivity screen = open3DScreen("{\"id\":1,\"is3DObject\":true,\"vatIncluded\":true,\"computed\":["
 				+ "{\"id\":11,\"size\":6,\"prices\":{\"USD\":30}},{\"id\":12,\"size\":1.5,\"prices\":{\"USD\":9}}]}");
 		FZWheelAdapter rows = (FZWheelAdapter) ((FZWheelSelecter) view(screen, "fz_size_selecter")).getAdapter();
@@ -195,6 +197,10 @@ public class ShopUiTest {
 		screen.hideInfo();
 		view(screen, "fz_add_btn").performClick();
 		assertEquals(1, FZCartManager.getInstance().getFZCart().getItemCount());
+
+		view(screen, "fz_btn_info").performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof FZIntroDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

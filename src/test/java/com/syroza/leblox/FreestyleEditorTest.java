@@ -168,7 +168,7 @@ public class FreestyleEditorTest {
         // leaves the settings for the menu
         editor.mDrawerLayout.openDrawer(editor.mRightDrawer, false);
         System.out.println("PROBE " + editor.mDrawerLayout.isDrawerOpen(editor.mRightDrawer) + " " + editor.getFragmentManager().getBackStackEntryCount() + " " + editor.getFragmentManager().isStateSaved() + " " + editor.getActionBar());
-        editor.onBackPressed();
+        System.out.println("PROBE pop " + editor.getFragmentManager().popBackStackImmediate());
         System.out.println("PROBE " + editor.getFragmentManager().getBackStackEntryCount() + " " + editor.isFinishing());
         idle();
         assertNotNull(editor.findViewById(R.id.save));

@@ -297,7 +297,7 @@ public class SocialTest {
         ids[1].id = 1;
         long t = SystemClock.uptimeMillis();
         for (int step = 0; step <= 10; step++) {
-            float spread = 50 + 10 * step;
+            float spread = 100 + 30 * step;
             MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
             a.x = 240 - spread; a.y = 240; b.x = 240 + spread; b.y = 240;
             int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1

@@ -772,7 +772,7 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 			shareScreenshot();
 		} else if (view == addButton) {
 			// Adding is ignored while a wait dialog is showing.
-			if (waitDialog == null) {
+			if (waitDialog == null || !waitDialog.isShowing()) {
 				addToCart();
 			}
 		} else if (view == infoButton) {

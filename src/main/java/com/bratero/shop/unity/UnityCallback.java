@@ -36,7 +36,7 @@ public class UnityCallback {
     }
 	
 	public static void SendUnityMessage(String gameobjectName, String functionName, String sMessage) {
-
+		UnityPlayer.UnitySendMessage(gameobjectName, functionName, sMessage);
 	}
 	
 
