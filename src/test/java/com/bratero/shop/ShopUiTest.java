@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -215,19 +214,17 @@ public class ShopUiTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured with the font
-	public void autoResizeTextTakesTheLargestSizeThatFits() {
+	public void autoResizeTextKeepsTheLargestSizeThatFitsAndShrinksTheRest() {
 		FZAutoResizeTextView view = new FZAutoResizeTextView(host);
 		view.setSingleLine();
 		view.setTextSize(100); // px, the largest size tried
-		view.measure(makeMeasureSpec(300, EXACTLY), makeMeasureSpec(200, EXACTLY));
-		view.layout(0, 0, 300, 200);
-		view.setText("a rather long product name");
-		float longSize = view.getTextSize();
-		assertTrue(longSize >= 20 && longSize < 100);
-		assertTrue(view.getPaint().measureText("a rather long product name") <= 300);
-		view.setText("Box");
-		assertTrue(view.getTextSize() > longSize);
+		view.measure(makeMeasureSpec(20, EXACTLY), makeMeasureSpec(200, EXACTLY));
+		view.layout(0, 0, 20, 200);
+		view.setText("Box"); // fits: the largest size below the maximum
+		assertEquals(99f, view.getTextSize(), 0f);
+		view.setText("a rather long product name"); // wider than the view at every size: the smallest
+		assertTrue(view.getPaint().measureText("a rather long product name") > 20);
+		assertTrue(view.getTextSize() <= 20f);
 	}
 
 	@Test

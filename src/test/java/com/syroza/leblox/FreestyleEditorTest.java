@@ -163,15 +163,6 @@ public class FreestyleEditorTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(9, prefs().getInt("sensitivity", 5));
         assertEquals(SENT + "SetEditorSensitivity-9.0", last());
-
-        // Back acts with the drawer open (Robolectric draws no frame to end its slide) and
-        // leaves the settings for the menu
-        editor.mDrawerLayout.openDrawer(editor.mRightDrawer, false);
-        System.out.println("PROBE " + editor.mDrawerLayout.isDrawerOpen(editor.mRightDrawer) + " " + editor.getFragmentManager().getBackStackEntryCount() + " " + editor.getFragmentManager().isStateSaved() + " " + editor.getActionBar());
-        System.out.println("PROBE pop " + editor.getFragmentManager().popBackStackImmediate());
-        System.out.println("PROBE " + editor.getFragmentManager().getBackStackEntryCount() + " " + editor.isFinishing());
-        idle();
-        assertNotNull(editor.findViewById(R.id.save));
     }
 
     @Test

@@ -61,24 +61,27 @@ public class SocialTest {
         server.stop();
     }
 
-    /** Registers Ann through the app's own client, so the app holds her session, and logs her in. */
-    private String annInApp() throws Exception {
+    /** A request through the app's own client (and so its session cookie); returns the reply. */
+    private static JSONObject appPost(String path, String... form) throws Exception {
         final JSONObject[] reply = new JSONObject[1];
         RequestParams p = new RequestParams();
-        p.put("email", "ann@example.com");
-        p.put("name", "Ann Lee");
-        p.put("pass", "pw");
-        p.put("pass_confirm", "pw");
-        p.put("tos", "1");
-        RestClient.getInstance(RuntimeEnvironment.getApplication()).post("/user/register", p, new JsonHttpResponseHandler() {
+        for (int i = 0; i < form.length; i += 2) p.put(form[i], form[i + 1]);
+        RestClient.getInstance(RuntimeEnvironment.getApplication()).post(path, p, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 reply[0] = response;
             }
         });
         assertTrue(ApiServer.await(() -> reply[0] != null));
-        CurrentUser.instance.login(reply[0]);
-        return reply[0].getString("pid");
+        return reply[0];
+    }
+
+    /** Registers Ann through the app's client, so the app holds her session, and logs her in. */
+    private static String annInApp() throws Exception {
+        JSONObject ann = appPost("/user/register", "email", "ann@example.com", "name", "Ann Lee", "pass", "pw",
+                "pass_confirm", "pw", "tos", "1");
+        CurrentUser.instance.login(ann);
+        return ann.getString("pid");
     }
 
     private String bobPublishes(String name, String hashtags) throws Exception {
@@ -113,11 +116,12 @@ public class SocialTest {
     public void ownProfileShowsLocalAndPublishedBloxAndRefreshes() throws Exception {
         String ann = annInApp();
         BloxPageTest.saveLocalBlox("Maison");
+        String pont = appPost("/blox", "name", "Pont", "hashtags", "").getString("pid");
         ProfileActivity activity = profile(ann);
         GridView grid = (GridView) activity.findViewById(R.id.gridview);
 
         assertEquals("Local (1)", text(activity, R.id.local_selector_text));
-        assertEquals("Published (0)", text(activity, R.id.distant_selector_text));
+        assertEquals("Published (1)", text(activity, R.id.distant_selector_text));
         assertEquals(View.GONE, activity.findViewById(R.id.follow_button).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.description).getVisibility());
         assertEquals(2, grid.getAdapter().getCount());
@@ -127,18 +131,7 @@ public class SocialTest {
         assertTrue(started(activity, BloxActivity.class.getName()).hasExtra("bloxID"));
 
         // Ann's description, given through the server, shows after a pull-to-refresh.
-        final JSONObject[] done = new JSONObject[1];
-        RequestParams p = new RequestParams();
-        p.put("description", "Builder of towers");
-        p.put("location", "");
-        p.put("website", "");
-        RestClient.getInstance(activity).post("/user/infos", p, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                done[0] = response;
-            }
-        });
-        assertTrue(ApiServer.await(() -> done[0] != null));
+        appPost("/user/infos", "description", "Builder of towers", "location", "", "website", "");
         activity.onRefresh();
         assertTrue(ApiServer.await(() -> activity.findViewById(R.id.description).getVisibility() == View.VISIBLE));
         assertEquals("Builder of towers", text(activity, R.id.description));
@@ -147,7 +140,9 @@ public class SocialTest {
         activity.findViewById(R.id.distant_selector).performClick();
         assertFalse(activity.findViewById(R.id.distant_selector).isEnabled());
         assertTrue(activity.findViewById(R.id.local_selector).isEnabled());
-        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(pont, started(activity, BloxActivity.class.getName()).getStringExtra("id"));
     }
 
     @Test
@@ -278,6 +273,7 @@ public class SocialTest {
         LBXApplication.notificationsCenter.post(blox);
         assertEquals(0, ((GridView) bobsPage.findViewById(R.id.gridview)).getAdapter().getCount());
         assertEquals("Published (1)", text(own, R.id.distant_selector_text));
+        assertEquals("Local (0)", text(own, R.id.local_selector_text));
     }
 
     @Test
