@@ -46,7 +46,8 @@ class Api(BaseHTTPRequestHandler):
     def blox(self, b, me=None):
         # imgURL is a path: BloxModel adds its image host in front.
         return {"pid": b["pid"], "name": b["name"], "imgURL": b["imgURL"], "data": b["data"], "hashtags": b["hashtags"],
-                "printable": True, "like_count": 0, "doILike": False, "tribute_count": 0, "user": self.brief(users[b["user"]])}
+                "printable": True, "like_count": 0, "doILike": False, "tribute_count": 0, "user": self.brief(users[b["user"]]),
+                "report_count": len(b["reports"])}
 
     def event(self, e):
         d = {"id": e["id"], "kind": e["kind"], "type": e["kind"], "user": self.brief(users[e["user"]])}

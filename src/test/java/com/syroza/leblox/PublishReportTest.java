@@ -148,5 +148,6 @@ public class PublishReportTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        assertEquals(1, new JSONObject(server.call("GET", "/blox/" + pid, null)).getInt("report_count"));
     }
 }
