@@ -3,7 +3,11 @@ package com.bratero.shop;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -15,16 +19,21 @@ import com.bratero.shop.activities.FZCartActivity;
 import com.bratero.shop.activities.FZIntroDialog;
 import com.bratero.shop.adapters.FZWheelAdapter;
 import com.bratero.shop.dao.connection.FZOutputStreamProgress;
+import com.bratero.shop.handlers.FZPersonalized2DResHandler;
 import com.bratero.shop.manager.FZCartManager;
 import com.bratero.shop.manager.FZShopManager;
+import com.bratero.shop.model.FZ2DResource;
 import com.bratero.shop.model.FZ3DResource;
 import com.bratero.shop.model.FZProduct;
 import com.bratero.shop.unity.UnityCallback;
 import com.bratero.shop.utils.FZTools;
+import com.bratero.shop.utils.opengl.FZRenderer;
 import com.bratero.shop.utils.ui.FZAutoResizeTextView;
 import com.bratero.shop.utils.ui.FZChildTrackingListView;
 import com.bratero.shop.utils.ui.FZWheelSelecter;
 import com.bratero.shop.views.FZCartListView;
+import com.bratero.shop.views.FZPreviewImage;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.SceneStandIn;
 
 import org.junit.After;
@@ -35,11 +44,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +70,8 @@ public class ShopUiTest {
 	// a box from (1,1,1) to (3,4,5): 2 x 3 x 4, volume 24
 	private static final String BOX = "v 1 1 1\nv 3 1 1\nv 3 4 1\nv 1 4 1\nv 1 1 5\nv 3 1 5\nv 3 4 5\nv 1 4 5\n"
 			+ "f 1 4 3 2\nf 5 6 7 8\nf 1 2 6 5\nf 4 8 7 3\nf 1 5 8 4\nf 2 3 7 6\n";
+
+	private static final String PROPORTIONAL = "{\"id\":1,\"is3DObject\":true,\"proportionalPricing\":true,\"sizes\":[3]}";
 
 	/** The host app's activity, told when the shop hides or shows its game */
 	public static class Host extends Activity implements BrateroShop.GameListener {
@@ -204,7 +218,7 @@ public class ShopUiTest {
 
 	@Test
 	public void receivedShopTellsUnityAndTheHostAndRestartsTheScreen() throws Exception {
-		FZ3DActivity screen = open3DScreen("{\"id\":1,\"is3DObject\":true,\"proportionalPricing\":true,\"sizes\":[3]}");
+		FZ3DActivity screen = open3DScreen(PROPORTIONAL);
 		screen.onReceive("{\"live\":false,\"components\":[]}");
 		assertFalse(FZShopManager.getInstance().isShopLive());
 		assertTrue(SceneStandIn.received.contains("ShopListener/OnGameHidden/."));
@@ -259,5 +273,88 @@ public class ShopUiTest {
 		assertEquals(101, percents.size());
 		assertEquals(0, (int) percents.get(0));
 		assertEquals(100, (int) percents.get(100));
+	}
+
+	@Test
+	public void shareWritesTheDrawnFrameAndOffersItWithTheMessage() throws Exception {
+		FZ3DActivity screen = open3DScreen(PROPORTIONAL);
+		// no GL thread draws under Robolectric: the test draws a frame with the screen's renderer (kept in a field only)
+		FZRenderer renderer = ReflectionHelpers.getField(screen, "renderer");
+		renderer.onSurfaceChanged(null, 6, 4);
+		renderer.onDrawFrame(null);
+		view(screen, "fz_btn_share").performClick();
+
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/*", send.getType());
+		assertEquals(screen.getString(FZTools.getStringId("fz_sharing_msg")), send.getStringExtra(Intent.EXTRA_TEXT));
+		File png = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "Bratero"), png.getParentFile());
+		Bitmap shot = BitmapFactory.decodeFile(png.getPath());
+		assertEquals(6, shot.getWidth());
+		assertEquals(4, shot.getHeight());
+	}
+
+	@Test
+	public void backLeavesThePaymentAndClosesTheScreen() throws Exception {
+		FZ3DActivity screen = open3DScreen(PROPORTIONAL);
+		FZShopManager.getInstance().setPaymentState(true);
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(FZShopManager.getInstance().getPaymentState());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void personalizedPreviewPutsThePictureOnTheDownloadedTemplate() throws Exception {
+		final ByteArrayOutputStream template = new ByteArrayOutputStream();
+		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, template);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/mug.png", exchange -> {
+			exchange.sendResponseHeaders(200, template.size());
+			OutputStream out = exchange.getResponseBody();
+			out.write(template.toByteArray());
+			out.close();
+		});
+		server.start();
+		try {
+			FZShopManager.getInstance().setShop("{\"components\":[{\"id\":2,\"productType\":12,\"label\":\"Mug\",\"thumbnailUrl\":"
+					+ "\"http://127.0.0.1:" + server.getAddress().getPort() + "/mug.png\",\"originalSize\":[0,0,8,8],"
+					+ "\"displayedZone\":[0,0,8,8],\"customZone\":[4,4,8,8]}]}");
+			File picture = new File(host.getCacheDir(), "photo.png");
+			FileOutputStream png = new FileOutputStream(picture);
+			Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			png.close();
+			FZProduct product = new FZProduct(new FZ2DResource("Photo", picture.getPath()), 2);
+			final List<String> told = new ArrayList<String>();
+			FZPreviewImage preview = new FZPreviewImage(host);
+			preview.setListener(new FZPreviewImage.FZPreviewImageListener() {
+				public void onPreviewLoading() {
+					told.add("loading");
+				}
+
+				public void onPreviewDisplayed() {
+					told.add("displayed");
+				}
+
+				public void onPreviewError() {
+					told.add("error");
+				}
+			});
+			preview.setProduct(product);
+			for (int i = 0; i < 250 && told.size() < 2; i++) {
+				idle();
+			}
+			assertEquals(Arrays.asList("loading", "displayed"), told);
+			File made = new File(preview.getCurrentPreviewPath());
+			assertTrue(made.exists());
+			assertEquals(FZPersonalized2DResHandler.get2DPersonnalizedPreviewPath(product, null, null), made.getPath());
+			assertEquals(16, BitmapFactory.decodeFile(made.getPath()).getWidth());
+			assertNotNull(preview.getImageView().getDrawable());
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -121,7 +121,7 @@ public class FZTools {
      */
     public static int getNearestPowerOfTwo(int i) {
         int valueHigher = roundUpToPowerOfTwo(i);
-        int valueLower = roundUpToPowerOfTwo(i / 2);
+        int valueLower = roundUpToPowerOfTwo(i) / 2;
         int valueNearest = Math.abs(valueHigher - i) < Math.abs(valueLower - i) ? valueHigher : valueLower;
         return valueNearest;
     }
