@@ -18,10 +18,6 @@ public class HeaderListView extends FrameLayout {
     private final ListView listView;
     private SectionAdapter adapter;
 
-    public HeaderListView(Context context) {
-        this(context, null);
-    }
-
     public HeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         listView = new ListView(context);
@@ -56,13 +52,5 @@ public class HeaderListView extends FrameLayout {
 
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
         listView.setOnScrollListener(listener);
-    }
-
-    @Override
-    public void setVerticalScrollBarEnabled(boolean enabled) {
-        super.setVerticalScrollBarEnabled(enabled);
-        if (listView != null) {
-            listView.setVerticalScrollBarEnabled(enabled);
-        }
     }
 }

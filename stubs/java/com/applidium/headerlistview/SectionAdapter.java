@@ -111,9 +111,6 @@ public abstract class SectionAdapter extends BaseAdapter implements AdapterView.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (numberOfSections() == 0) {
-            return;
-        }
         int[] at = locate(position);
         if (at[1] >= 0) {
             onRowItemClick(parent, view, at[0], at[1], id);

@@ -3,23 +3,18 @@
 package com.threed.jpct;
 
 public class Camera {
-	private float fov = 1.25f;
-	private SimpleVector position = new SimpleVector(0f, 0f, 0f);
-
 	public float getFOV() {
-		return fov;
+		return 1.25f;
 	}
 
 	public void setFOV(float fov) {
-		this.fov = fov;
 	}
 
 	public void setPosition(SimpleVector v) {
-		position = new SimpleVector(v.x, v.y, v.z);
 	}
 
 	public SimpleVector getPosition() {
-		return new SimpleVector(position.x, position.y, position.z);
+		return new SimpleVector(0f, 0f, 0f);
 	}
 
 	public void lookAt(SimpleVector target) {

@@ -2,10 +2,9 @@
 // members the shop code calls, plain enough to let that code run; nothing is rendered.
 package com.threed.jpct;
 
-/** Keeps its size and clear colour; getPixels gives a frame of that colour. */
+/** Keeps its size; getPixels gives a blank frame of that size. */
 public class FrameBuffer {
 	private final int width, height;
-	private int color;
 
 	public FrameBuffer(int width, int height) {
 		this.width = width;
@@ -21,7 +20,6 @@ public class FrameBuffer {
 	}
 
 	public void clear(RGBColor c) {
-		color = c.argb;
 	}
 
 	public void display() {
@@ -31,8 +29,6 @@ public class FrameBuffer {
 	}
 
 	public int[] getPixels() {
-		int[] pixels = new int[width * height];
-		java.util.Arrays.fill(pixels, color);
-		return pixels;
+		return new int[width * height];
 	}
 }

@@ -3,14 +3,8 @@
 package com.threed.jpct;
 
 public class Mesh {
-	final float[] box;
-
-	Mesh(float[] box) {
-		this.box = box;
-	}
-
-	/** minX, maxX, minY, maxY, minZ, maxZ */
+	/** minX, maxX, minY, maxY, minZ, maxZ: all 0 */
 	public float[] getBoundingBox() {
-		return box.clone();
+		return new float[6];
 	}
 }

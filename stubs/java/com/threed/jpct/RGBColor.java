@@ -3,9 +3,6 @@
 package com.threed.jpct;
 
 public class RGBColor {
-	final int argb;
-
 	public RGBColor(int r, int g, int b, int a) {
-		argb = (a & 0xff) << 24 | (r & 0xff) << 16 | (g & 0xff) << 8 | (b & 0xff);
 	}
 }

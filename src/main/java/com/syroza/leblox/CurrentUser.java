@@ -35,7 +35,7 @@ public enum CurrentUser {
 	
 	/**
 	 * Reads the preference only while no user is held, so edits made to the held user (follows)
-	 * are kept. If parsing fails, the user already held is kept.
+	 * are kept.
 	 */
 	public boolean isLogged() {
 		try {

@@ -21,7 +21,6 @@ public class EditorTutoFragment extends Fragment {
         ImageView image = (ImageView) inflater.inflate(R.layout.fragment_editor_tuto, container, false);
         String name = getArguments().getString("image");
         image.setImageResource(getResources().getIdentifier(name, "drawable", getActivity().getPackageName()));
-        image.setContentDescription(name);
         return image;
     }
 }

@@ -28,7 +28,7 @@ public class EditorsMenuFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        canBeSave = getArguments() != null && getArguments().getBoolean("canBeSave", false);
+        canBeSave = getArguments().getBoolean("canBeSave");
     }
 
     @Override

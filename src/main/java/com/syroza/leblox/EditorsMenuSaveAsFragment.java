@@ -29,10 +29,7 @@ public class EditorsMenuSaveAsFragment extends Fragment {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String text = name.getText().toString().trim();
-                if (text.length() > 0) {
-                    mListener.didSaveAs(text);
-                }
+                mListener.didSaveAs(name.getText().toString());
             }
         });
         return view;

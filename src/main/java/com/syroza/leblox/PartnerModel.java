@@ -19,16 +19,8 @@ public class PartnerModel {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getHashtag() {
-        return hashtag;
     }
 
     public void setHashtag(String hashtag) {

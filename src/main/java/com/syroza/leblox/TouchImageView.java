@@ -65,7 +65,7 @@ public class TouchImageView extends ImageView {
      * Centres the picture at the largest size that fits the view, and resets the zoom.
      */
     private void fitImage() {
-        if (getDrawable() == null || getWidth() == 0 || getHeight() == 0 || matrix == null) {
+        if (getDrawable() == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
         float dw = getDrawable().getIntrinsicWidth(), dh = getDrawable().getIntrinsicHeight();

@@ -116,7 +116,6 @@ public class UserModel implements Parcelable {
     }
 
     // Parcelable: fields are read in the order writeToParcel writes them.
-    @SuppressWarnings("unchecked")
     protected UserModel(Parcel in) {
         String[] s = in.createStringArray();
         id = s[0]; name = s[1]; imgURL = s[2]; email = s[3]; description = s[4]; location = s[5]; website = s[6];

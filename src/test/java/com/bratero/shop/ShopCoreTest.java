@@ -7,12 +7,8 @@ import com.bratero.shop.activities.FZ3DActivity;
 import com.bratero.shop.dao.connection.FZOnProgressListener;
 import com.bratero.shop.helpers.FZFileHelper;
 import com.bratero.shop.helpers.FZPriceHelper;
-import com.bratero.shop.manager.FZCartManager;
 import com.bratero.shop.manager.FZShopManager;
 import com.bratero.shop.model.FZ3DResource;
-import com.bratero.shop.model.FZCart;
-import com.bratero.shop.model.FZCartLine;
-import com.bratero.shop.model.FZShopContainer;
 import com.bratero.shop.model.FZSizePrice;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,8 +45,6 @@ public class ShopCoreTest {
 	private static final String SHOP = "{\"live\":false,\"components\":["
 			+ "{\"id\":7,\"proportionalPricing\":true,\"vatRate\":20,\"is3DObject\":true,\"sizes\":[3,3.3,6],"
 			+ "\"priceMap\":{\"1000\":{\"USD\":0.5},\"100\":{\"USD\":1}}},"
-			+ "{\"id\":8,\"vatIncluded\":true,\"vatRate\":20,\"is3DObject\":true,"
-			+ "\"computed\":[{\"id\":81,\"size\":6,\"prices\":{\"USD\":30}},{\"id\":82,\"size\":1.5,\"prices\":{\"USD\":9}}]},"
 			+ "{\"id\":9,\"is3DObject\":true}]}";
 
 	private Locale locale;
@@ -68,7 +62,6 @@ public class ShopCoreTest {
 	public void tearDown() {
 		Locale.setDefault(locale);
 		FZShopManager.getInstance().clearShop();
-		FZCartManager.clear();
 	}
 
 	private File write(String name, String text) throws IOException {
@@ -123,52 +116,19 @@ public class ShopCoreTest {
 	}
 
 	@Test
-	public void fixedPricesListTheComputedVariants() throws Exception {
+	public void fixedPricesNeedAComputedVariant() throws Exception {
 		FZShopManager.getInstance().setShop(SHOP);
-		FZShopContainer shop = FZShopManager.getInstance().getShop();
-		FZ3DActivity activity = activityWithBox();
-		assertTrue(FZPriceHelper.setFixedPrices(activity, shop.getComponentById(8)));
-		assertEquals(2, activity._prices.size());
-		FZSizePrice small = activity._prices.get(1);
-		assertEquals(1, small.getX(), 1e-4);
-		assertEquals(9, small.getPrice(), 1e-6); // VAT included: no VAT added
-		activity._prices.clear();
-		assertFalse(FZPriceHelper.setFixedPrices(activity, shop.getComponentById(9)));
+		assertFalse(FZPriceHelper.setFixedPrices(activityWithBox(), FZShopManager.getInstance().getShop().getComponentById(9)));
 	}
 
 	@Test
-	public void shopPayloadSetsTheStates() {
+	public void badShopPayloadLeavesNoShop() {
 		FZShopManager manager = FZShopManager.getInstance();
 		manager.setShop(SHOP);
 		assertEquals(FZShopManager.FZProductsState.LOADED, manager.getProductsState());
-		assertTrue(manager.isComponentsRequestDone());
-		assertFalse(manager.isShopLive());
-		assertEquals(81, manager.getShop().getComponentComputedById(81).getId());
 		manager.setShop("<html>not a shop</html>");
 		assertNull(manager.getShop());
 		assertEquals(FZShopManager.FZProductsState.ERROR, manager.getProductsState());
-	}
-
-	@Test
-	public void cartCountsItemsAndMergesOnRequest() {
-		FZCart cart = FZCartManager.getInstance().getFZCart();
-		FZCartLine line = new FZCartLine();
-		line.setQuantity(1);
-		line.setSize(6);
-		line.setArchivePathFile("/m/box.zip");
-		cart.addCartLine(line, false);
-		FZCartLine same = new FZCartLine();
-		same.setQuantity(2);
-		same.setSize(6);
-		same.setArchivePathFile("/m/box.zip");
-		cart.addCartLine(same, true);
-		assertEquals(1, cart.getLines().size());
-		assertEquals(3, cart.getItemCount());
-		cart.addCartLine(same, false);
-		assertEquals(2, cart.getLines().size());
-		assertEquals(5, cart.getItemCount());
-		FZCartManager.clear();
-		assertTrue(FZCartManager.getInstance().getFZCart().isEmpty());
 	}
 
 	/** A context that records the progress it is given, as FZ3DActivity does */

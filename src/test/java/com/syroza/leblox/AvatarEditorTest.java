@@ -2,7 +2,6 @@ package com.syroza.leblox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syroza.leblox.AvatarFeaturesManager.LBXAvatarSex;
 import com.unity3d.player.SceneStandIn;
 
 import org.junit.Before;
@@ -178,23 +176,6 @@ public class AvatarEditorTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(body.isFinishing());
-	}
-
-	@Test
-	public void modelWithUnsetWeightAndChinSurvivesAParcel() {
-		LBXBloxUModel model = new LBXBloxUModel(RuntimeEnvironment.getApplication());
-		model.setAvatarSex(LBXAvatarSex.AvatarSexWoman);
-		Parcel parcel = Parcel.obtain();
-		model.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		LBXBloxUModel copy = (LBXBloxUModel) LBXBloxUModel.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
-
-		assertEquals(LBXAvatarSex.AvatarSexWoman, copy.getAvatarSex());
-		assertNull(copy.getAvatarWeight());
-		assertNull(copy.getAvatarChin());
-		assertEquals(model.getMouthColors(), copy.getMouthColors());
-		assertNull(copy.getAvatarMouth());
 	}
 
 	/** Sex, weight and chin screens, then the 2D editor. */

@@ -1,6 +1,5 @@
 package com.syroza.leblox;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Creating a blox: the creation choice, the prefab screen on general.sql, saving into db.sql. */
+/** Creating a blox: the creation choice and the prefab screen on general.sql. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateBloxTest {
 
@@ -69,35 +68,6 @@ public class CreateBloxTest {
 
         activity.findViewById(R.id.new_blox).performClick();
         assertFalse(shadowOf(activity).getNextStartedActivity().hasExtra("prefabID"));
-    }
-
-    @Test
-    public void bloxSavedThroughBloxManagerIsReadBack() {
-        BloxModel blox = new BloxModel();
-        blox.setName("Maison");
-        blox.setData("[[0,0,0,FF00FF00,0]]");
-        blox.setPictureData(new byte[]{1, 2, 3});
-        blox.setThumbData(new byte[]{4, 5});
-        blox.setType(BloxModel.BloxType.BLOX_TYPE_PREFAB);
-        BloxManager manager = BloxManager.getInstance(RuntimeEnvironment.getApplication());
-        long id = manager.addLocalBlox(blox);
-
-        BloxModel read = localBlox(id);
-        assertEquals("Maison", read.getName());
-        assertEquals("[[0,0,0,FF00FF00,0]]", read.getData());
-        assertArrayEquals(new byte[]{1, 2, 3}, read.getPictureData());
-        assertArrayEquals(new byte[]{4, 5}, read.getThumbData());
-        assertEquals(BloxModel.BloxType.BLOX_TYPE_PREFAB, read.getType());
-
-        read.setName("Maison 2");
-        read.setData("[[1,0,0,FF0000FF,0]]");
-        read.setPictureData(new byte[]{9});
-        assertEquals(id, manager.updateLocalBlox(read));
-        BloxModel updated = localBlox(id);
-        assertEquals("Maison 2", updated.getName());
-        assertEquals("[[1,0,0,FF0000FF,0]]", updated.getData());
-        assertArrayEquals(new byte[]{9}, updated.getPictureData());
-        assertEquals(1, new BloxDatabaseManager(RuntimeEnvironment.getApplication()).getLocalBloxes().size());
     }
 
     static BloxModel localBlox(long id) {

@@ -178,8 +178,7 @@ public class FreestyleEditorTest {
         assertEquals(14, pager.getCurrentItem());
         assertFalse(tuto.findViewById(R.id.menu4).isEnabled());
         View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 14)).getView();
-        assertEquals("print_1", page.getContentDescription());
-        assertNotNull(((ImageView) page).getDrawable());
+        assertEquals(R.drawable.print_1, shadowOf(((ImageView) page).getDrawable()).getCreatedFromResId());
         tuto.findViewById(R.id.close_button).performClick();
         assertTrue(tuto.isFinishing());
     }
@@ -208,7 +207,7 @@ public class FreestyleEditorTest {
         assertEquals(View.GONE, editor.findViewById(R.id.loader_view).getVisibility());
 
         // The second save captures both pictures again and updates the same row
-        File capture = new File(editor.getExternalCacheDir().getAbsolutePath().replace("cache", "tmp") + "/leblox/capture/capture640x640.png");
+        File capture = capture640(editor);
         assertTrue(capture.delete());
         editor.findViewById(R.id.save).performClick();
         idle();
@@ -230,11 +229,14 @@ public class FreestyleEditorTest {
         assertEquals("Maison", updated.getName());
         assertPictures(updated);
 
+        // Save as after a save captures both pictures again too
+        assertTrue(capture640(editor).delete());
         editor.findViewById(R.id.save_as).performClick();
         idle();
         ((EditText) editor.findViewById(R.id.name)).setText("Maison 2");
         editor.findViewById(R.id.submit).performClick();
         idle();
+        assertTrue(capture640(editor).exists());
         long copy = prefs().getLong("savedBloxID", -1);
         assertTrue(copy != id);
         assertEquals("Maison 2", CreateBloxTest.localBlox(copy).getName());
@@ -266,6 +268,10 @@ public class FreestyleEditorTest {
         blox.setData(data);
         blox.setType(BloxModel.BloxType.BLOX_TYPE_PREFAB);
         return BloxManager.getInstance(RuntimeEnvironment.getApplication()).addLocalBlox(blox);
+    }
+
+    private static File capture640(Activity editor) {
+        return new File(editor.getExternalCacheDir().getAbsolutePath().replace("cache", "tmp") + "/leblox/capture/capture640x640.png");
     }
 
     private static void assertPictures(BloxModel blox) {

@@ -13,15 +13,12 @@ import com.bratero.shop.views.FZCartListView;
  */
 public class FZCartActivity extends FZActivity {
 
-	private FZCartAdapterv2 adapter;
-
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView("fz_cart");
 		setTitle(getString("fz_navbar_title_cart"));
-		adapter = new FZCartAdapterv2(this);
-		((FZCartListView) findViewById("fz_cart_list")).setAdapter(adapter);
+		((FZCartListView) findViewById("fz_cart_list")).setAdapter(new FZCartAdapterv2(this));
 		setNextButton(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -30,11 +27,5 @@ public class FZCartActivity extends FZActivity {
 				finish();
 			}
 		});
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		adapter.notifyDataSetChanged();
 	}
 }

@@ -32,11 +32,10 @@ public class FZIntroDialog extends Dialog {
 	 * @param cancelable true if back or a touch outside closes the dialog
 	 * @param showClose true to show the close button
 	 */
-	public static FZIntroDialog launch(final Activity activity, final boolean cancelable, final boolean showClose) {
+	public static void launch(final Activity activity, final boolean cancelable, final boolean showClose) {
 		FZIntroDialog dialog = new FZIntroDialog(activity);
 		dialog.setCancelable(cancelable);
 		dialog.closeButton.setVisibility(showClose ? View.VISIBLE : View.GONE);
 		dialog.show();
-		return dialog;
 	}
 }

@@ -89,17 +89,6 @@ public class FZFileHelper {
 		}
 	}
 
-	public static void copyFile(String source, String dest) throws IOException {
-		InputStream in = new FileInputStream(source);
-		OutputStream out = new FileOutputStream(dest);
-		try {
-			copy(in, out);
-		} finally {
-			in.close();
-			out.close();
-		}
-	}
-
 	private static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		int count;

@@ -1,16 +1,12 @@
 package com.bratero.shop.manager;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Cache of the resources the SDK screens load, emptied when the shop data is cleared.
+ * Resources of the SDK screens, emptied when the shop data is cleared. The screens keep none in
+ * it, so clearing has nothing to drop.
  */
 public class FZResourceManager {
 
 	private static FZResourceManager instance;
-
-	private Map<String, Object> resources = new HashMap<String, Object>();
 
 	public static synchronized FZResourceManager getInstance() {
 		if (instance == null) {
@@ -20,6 +16,5 @@ public class FZResourceManager {
 	}
 
 	public void clear() {
-		resources.clear();
 	}
 }

@@ -5,10 +5,6 @@ package com.bratero.shop.model;
  */
 public class FZException extends Exception {
 
-	public FZException(String message) {
-		super(message);
-	}
-
 	public FZException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -26,12 +26,8 @@ public class FZDonutProgress extends View {
 	}
 
 	public void setProgress(final int progress) {
-		this.progress = Math.max(0, Math.min(100, progress));
+		this.progress = progress;
 		invalidate();
-	}
-
-	public int getProgress() {
-		return progress;
 	}
 
 	@Override

@@ -10,6 +10,5 @@ public class FZButtonRectangle extends FZTextView {
 
 	public FZButtonRectangle(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
-		setClickable(true);
 	}
 }
