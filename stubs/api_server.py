@@ -178,8 +178,8 @@ class Api(BaseHTTPRequestHandler):
     def auth_feed(self, path, p, me):
         if path[0] == "notifications":  # what others did to me
             mine = [e for e in events if e.get("target") == me["pid"]]
-        else:  # what the users I follow did
-            mine = [e for e in events if e["user"] in me["buddies"]]
+        else:  # what the users I follow published
+            mine = [e for e in events if e["user"] in me["buddies"] and e["kind"] == "blox"]
         self.reply({"feed": [self.event(e) for e in reversed(mine)]})
 
     def post_search(self, path, p, me):

@@ -36,6 +36,8 @@ public class LBXApplication extends Application {
 		notificationsCenter = new Bus();
 		externalInterface = new ExternalInterface();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// L'utilisateur enregistré est remplacé par celui de la session du serveur.
+		CurrentUser.instance.session(this);
 	}
 
 	public static LBXApplication getInstance() {

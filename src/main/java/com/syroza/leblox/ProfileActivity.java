@@ -258,6 +258,8 @@ public class ProfileActivity extends SuperActivity implements SwipeRefreshLayout
                             });
                         }
                     } else {
+                        // Nothing is sent, so the toggle goes back to its state before the click.
+                        view.setChecked(!view.isChecked());
                         Intent intent = new Intent(ProfileActivity.this, WelcomeActivity.class);
                         startActivity(intent);
                     }
@@ -506,9 +508,21 @@ public class ProfileActivity extends SuperActivity implements SwipeRefreshLayout
         // resultCode is ignored. The fields are reloaded from the current user whenever settings
         // return.
         if (requestCode == EDIT_PROFILE) {
-            description.setText(CurrentUser.instance.getUser().getDescription());
-            place.setText(CurrentUser.instance.getUser().getLocation());
-            link.setText(CurrentUser.instance.getUser().getWebsite());
+            showField(description, CurrentUser.instance.getUser().getDescription());
+            showField(place, CurrentUser.instance.getUser().getLocation());
+            showField(link, CurrentUser.instance.getUser().getWebsite());
+        }
+    }
+
+    /**
+     * Null or empty values hide the field instead of showing a blank line.
+     */
+    private void showField(TextView field, String value) {
+        if (value != null && !value.isEmpty()) {
+            field.setText(value);
+            field.setVisibility(View.VISIBLE);
+        } else {
+            field.setVisibility(View.GONE);
         }
     }
 
@@ -534,28 +548,9 @@ public class ProfileActivity extends SuperActivity implements SwipeRefreshLayout
                     }
                     refreshFollowersCount();
 
-                    // Null or empty values hide the field instead of showing a blank line; the
-                    // same rule applies to place and link below.
-                    if (user.getDescription() != null && !user.getDescription().isEmpty()) {
-                        description.setText(user.getDescription());
-                        description.setVisibility(View.VISIBLE);
-                    } else {
-                        description.setVisibility(View.GONE);
-                    }
-
-                    if (user.getLocation() != null && !user.getLocation().isEmpty()) {
-                        place.setText(user.getLocation());
-                        place.setVisibility(View.VISIBLE);
-                    } else {
-                        place.setVisibility(View.GONE);
-                    }
-
-                    if (user.getWebsite() != null && !user.getWebsite().isEmpty()) {
-                        link.setText(user.getWebsite());
-                        link.setVisibility(View.VISIBLE);
-                    } else {
-                        link.setVisibility(View.GONE);
-                    }
+                    showField(description, user.getDescription());
+                    showField(place, user.getLocation());
+                    showField(link, user.getWebsite());
 
                     if (user.getImgURL() != null) {
                         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();

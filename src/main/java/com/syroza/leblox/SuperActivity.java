@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.otto.Subscribe;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -76,6 +77,26 @@ public class SuperActivity extends CommonCustomActionBarActivity {
      * L'image de l'utilisateur mettant dans le header du menu.
      */
 	protected ImageView headerProfileImageView;
+
+	/**
+	 * Le nom de l'utilisateur dans le header du menu.
+	 */
+	protected TextView headerUsername;
+
+	/**
+	 * Met à jour le drawer quand une connexion se termine ("LBXLoginFinished"). Otto ne cherche
+	 * les @Subscribe que dans la classe de l'objet enregistré, d'où cet objet à part.
+	 */
+	private final Object loginListener = new Object() {
+		@Subscribe
+		public void getMessage(String message) {
+			if ("LBXLoginFinished".equals(message)) {
+				menuListItems = getMenuList();
+				menuList.setAdapter(new MenuItemAdapter(SuperActivity.this, menuListItems));
+				showHeaderUser();
+			}
+		}
+	};
 	
 	/**
 	 * Read only by setupBottomToolbar, so subclasses must set it before calling that method. Null
@@ -100,6 +121,15 @@ public class SuperActivity extends CommonCustomActionBarActivity {
 			// After state restore, this makes the drawer indicator match whether the drawer is
 			// open. mDrawerToggle stays null until setupDrawerLayout runs, hence the check.
 			mDrawerToggle.syncState();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Enregistré seulement par setupDrawerLayout.
+		if (mDrawerToggle != null) {
+			LBXApplication.notificationsCenter.unregister(loginListener);
 		}
 	}
 
@@ -170,24 +200,12 @@ public class SuperActivity extends CommonCustomActionBarActivity {
 
 			}
 		});
-		final TextView username = (TextView) headerView.findViewById(R.id.username);
-		username.setTypeface(Utils.getMisoLight(this));
+		headerUsername = (TextView) headerView.findViewById(R.id.username);
+		headerUsername.setTypeface(Utils.getMisoLight(this));
 
 		headerProfileImageView = (ImageView) headerView
 				.findViewById(R.id.header_userpicture);
-
-		// On récupère l'image de l'utilisateur, sinon l'image par défaut
-		if (CurrentUser.instance.isLogged() && CurrentUser.instance.getUser().getImgURL() != null) {
-			// Configuration pour l'image
-			final DisplayImageOptions options = new DisplayImageOptions.Builder()
-					.showImageOnLoading(
-                            getResources().getDrawable(R.drawable.img_noaccount))
-					.cacheInMemory(true).cacheOnDisk(true).build();
-
-			ImageLoader.getInstance().displayImage(
-					CurrentUser.instance.getUser().getImgURL(),
-                    headerProfileImageView, options);
-		}
+		showHeaderUser();
 
         // Détermine les éléments de la liste du menus à afficher.
         menuListItems = getMenuList();
@@ -196,6 +214,7 @@ public class SuperActivity extends CommonCustomActionBarActivity {
         menuList.setAdapter(new MenuItemAdapter(this, menuListItems));
 
 		menuList.setOnItemClickListener(new MenuItemClickListener());
+		LBXApplication.notificationsCenter.register(loginListener);
 
 		// Built last because its listeners use mDrawerLayout and the menu state already set above.
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
@@ -222,6 +241,28 @@ public class SuperActivity extends CommonCustomActionBarActivity {
 		// Needs an action bar here, or getSupportActionBar returns null and this throws.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
+	}
+
+	/**
+	 * Affiche le nom et l'image de l'utilisateur connecté dans le header du menu.
+	 */
+	private void showHeaderUser() {
+		if (CurrentUser.instance.isLogged()) {
+			headerUsername.setText(CurrentUser.instance.getUser().getName());
+		}
+
+		// On récupère l'image de l'utilisateur, sinon l'image par défaut
+		if (CurrentUser.instance.isLogged() && CurrentUser.instance.getUser().getImgURL() != null) {
+			// Configuration pour l'image
+			final DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(
+                            getResources().getDrawable(R.drawable.img_noaccount))
+					.cacheInMemory(true).cacheOnDisk(true).build();
+
+			ImageLoader.getInstance().displayImage(
+					CurrentUser.instance.getUser().getImgURL(),
+                    headerProfileImageView, options);
+		}
 	}
 
     /**
@@ -397,6 +438,7 @@ public class SuperActivity extends CommonCustomActionBarActivity {
                                 headerProfileImageView
                                         .setImageDrawable(getResources().getDrawable(
                                                 R.drawable.img_noaccount));
+                                headerUsername.setText("");
                             }
                         });
             }

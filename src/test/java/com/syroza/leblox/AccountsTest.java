@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ public class AccountsTest {
 
     @After
     public void tearDown() throws Exception {
+        CurrentUser.instance.logout();
         server.stop();
     }
 
@@ -68,6 +70,12 @@ public class AccountsTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** A text of the drawer: a row's R.id.text, or at position 0 the header's R.id.username. */
+    private static String drawer(HomeActivity home, int position, int id) {
+        ListView menu = (ListView) home.findViewById(R.id.menu_list);
+        return ((TextView) menu.getAdapter().getView(position, null, menu).findViewById(id)).getText().toString();
+    }
+
     /** Submits the login form and waits for the reply; the app then holds a session cookie. */
     private LoginActivity login(String name, String pass) throws Exception {
         final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -91,6 +99,7 @@ public class AccountsTest {
 
     @Test
     public void welcomeLeadsToLoginWhoseSuccessStoresTheUserAndClosesWelcome() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.register).performClick();
         assertEquals(RegisterActivity.class.getName(), started(welcome));
@@ -103,6 +112,9 @@ public class AccountsTest {
         assertEquals("Ann", CurrentUser.instance.getUser().getName());
         assertEquals(a.getString(R.string.toast_login), ShadowToast.getTextOfLatestToast());
         assertTrue(welcome.isFinishing());
+        // The Home the user comes back to offers logout and names her.
+        assertEquals(home.getString(R.string.logout).toUpperCase(), drawer(home, 5, R.id.text));
+        assertEquals("Ann", drawer(home, 0, R.id.username));
     }
 
     @Test
@@ -170,14 +182,14 @@ public class AccountsTest {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView menu = (ListView) home.findViewById(R.id.menu_list);
         View row = menu.getAdapter().getView(5, null, menu);
-        assertEquals(home.getString(R.string.logout).toUpperCase(), ((TextView) row.findViewById(R.id.text)).getText());
+        assertEquals(home.getString(R.string.logout).toUpperCase(), drawer(home, 5, R.id.text));
         menu.performItemClick(row, 5, 5);
 
         assertTrue(ApiServer.await(() -> CurrentUser.instance.getUser() == null));
         assertEquals("", stored());
         assertEquals(home.getString(R.string.toast_logout), ShadowToast.getTextOfLatestToast());
-        View last = menu.getAdapter().getView(5, null, menu);
-        assertEquals(home.getString(R.string.login_register).toUpperCase(), ((TextView) last.findViewById(R.id.text)).getText());
+        assertEquals(home.getString(R.string.login_register).toUpperCase(), drawer(home, 4, R.id.text));
+        assertEquals("", drawer(home, 0, R.id.username));
     }
 
     @Test
@@ -222,7 +234,14 @@ public class AccountsTest {
     @Test
     public void profileSettingsSaveDescriptionLocationAndWebsite() throws Exception {
         login("Ann", "pw");
-        final ProfileSettingsActivity a = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .putExtra("id", CurrentUser.instance.getUser().getId());
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, own).setup().get();
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_profile));
+        Intent edit = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertTrue(ApiServer.await(() -> !shown(profile, R.id.description) && profile.progressBar.getVisibility() != View.VISIBLE));
+
+        final ProfileSettingsActivity a = Robolectric.buildActivity(ProfileSettingsActivity.class, edit).setup().get();
         type(a, R.id.description, "Builder");
         type(a, R.id.location, "Lyon");
         type(a, R.id.website, "http://ann.example");
@@ -235,6 +254,10 @@ public class AccountsTest {
         JSONObject onServer = new JSONObject(server.call("GET", "/users/" + me.getId(), null));
         assertEquals("http://ann.example", onServer.getString("website"));
         assertEquals("Builder", onServer.getString("description"));
+        // Back on the profile, the new texts show at once.
+        shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, null);
+        assertTrue(shown(profile, R.id.description));
+        assertEquals("Lyon", ((TextView) profile.findViewById(R.id.place)).getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.fakes.RoboMenu;
 public class HomeActivityTest {
 
 	@Before
+	@After
 	public void loggedOut() {
 		CurrentUser.instance.logout();
 	}
@@ -53,16 +55,15 @@ public class HomeActivityTest {
 	@Test
 	public void drawerRowsOpenTheirScreensWhenLoggedOut() {
 		HomeActivity activity = start();
-		assertEquals(6, ((ListView) activity.findViewById(R.id.menu_list)).getAdapter().getCount());
-		assertEquals(activity.getString(R.string.settings).toUpperCase(), label(activity, 4));
+		// No settings row: the settings need a user.
+		assertEquals(5, ((ListView) activity.findViewById(R.id.menu_list)).getAdapter().getCount());
 
 		assertEquals(SuggestionsActivity.class.getName(), tap(activity, 1).getComponent().getClassName());
 		assertEquals(TermsActivity.class.getName(), tap(activity, 2).getComponent().getClassName());
 		Intent rate = tap(activity, 3);
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=com.syroza.leblox", rate.getDataString());
-		assertEquals(SettingsActivity.class.getName(), tap(activity, 4).getComponent().getClassName());
-		assertEquals(WelcomeActivity.class.getName(), tap(activity, 5).getComponent().getClassName());
+		assertEquals(WelcomeActivity.class.getName(), tap(activity, 4).getComponent().getClassName());
 
 		// The header opens the profile, without an id while nobody is logged in.
 		row(activity, 0).performClick();
@@ -76,8 +77,10 @@ public class HomeActivityTest {
 	public void loggedInDrawerOffersLogoutAndProfileGetsTheUserId() throws Exception {
 		CurrentUser.instance.login(new JSONObject().put("pid", "u42").put("name", "Ann"));
 		HomeActivity activity = start();
-		// Same rows, the last one being logout instead of login / register.
+		// The settings row, then logout instead of login / register; the header names the user.
+		assertEquals(SettingsActivity.class.getName(), tap(activity, 4).getComponent().getClassName());
 		assertEquals(activity.getString(R.string.logout).toUpperCase(), label(activity, 5));
+		assertEquals("Ann", ((TextView) row(activity, 0).findViewById(R.id.username)).getText().toString());
 
 		activity.findViewById(R.id.profil).performClick();
 		Intent profile = shadowOf(activity).getNextStartedActivity();

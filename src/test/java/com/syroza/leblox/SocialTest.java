@@ -182,10 +182,23 @@ public class SocialTest {
         follow.performClick();
         assertTrue(ApiServer.await(() -> text(bobsPage, R.id.followers_count).equals("0")));
         assertEquals(0, new JSONObject(server.call("GET", "/users/" + bob, null)).getJSONArray("followers").length());
+
+        // Bob follows Ann: once the app starts again, her own profile counts him.
+        server.call("POST", "/users/" + ann + "/follow", "");
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(ApiServer.await(() -> CurrentUser.instance.getUser().getFollowersCount() == 1));
+        assertEquals("1", text(profile(ann), R.id.followers_count));
     }
 
     @Test
-    public void refusedFollowRevertsTheToggle() throws Exception {
+    public void refusedOrLoggedOutFollowRevertsTheToggle() throws Exception {
+        // Logged out, the tap only opens the welcome screen.
+        ProfileActivity page = profile(bob);
+        ToggleButton toggle = (ToggleButton) page.findViewById(R.id.follow_button);
+        toggle.performClick();
+        assertFalse(toggle.isChecked());
+        started(page, WelcomeActivity.class.getName());
+
         // Logged in on the device, but the server holds no session for this user: it refuses.
         CurrentUser.instance.login(new JSONObject().put("pid", "999").put("name", "Ghost"));
         ProfileActivity bobsPage = profile(bob);
@@ -221,10 +234,10 @@ public class SocialTest {
         rows.performItemClick(header(rows), 0, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        // News: what Bob, whom Ann follows, published.
+        // News: what Bob, whom Ann follows, published, and not whom he followed.
         header(rows).findViewById(R.id.newsfeed).performClick();
         assertEquals("NEWS FEED", ((TextView) header(rows).findViewById(R.id.title)).getText().toString());
-        assertTrue(ApiServer.await(() -> rows.getAdapter().getCount() == 3));
+        assertTrue(ApiServer.await(() -> rows.getAdapter().getCount() == 2));
         row = rows.getAdapter().getView(1, null, rows);
         assertEquals(View.VISIBLE, row.findViewById(R.id.blox_image_view).getVisibility());
         rows.performItemClick(row, 1, 1);
