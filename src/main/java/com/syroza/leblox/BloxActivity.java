@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 /**
  * Shows one blox: a local one ("bloxID", from the local database), which can be edited and
  * published, or a published one ("id", its data fetched from the server), which can be reported.
@@ -91,6 +93,10 @@ public class BloxActivity extends CommonCustomActionBarActivity implements BloxM
 
     @Override
     public void onGetBloxData() {
+        ((TextView) findViewById(R.id.title)).setText(blox.getName());
+        if (blox.getImgURL() != null) {
+            ImageLoader.getInstance().displayImage(blox.getImgURL(), (ImageView) findViewById(R.id.picture));
+        }
         report.setEnabled(true);
     }
 

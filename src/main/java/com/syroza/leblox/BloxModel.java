@@ -400,8 +400,9 @@ public class BloxModel implements Parcelable {
                 progressBar.setVisibility(View.INVISIBLE);
                 try {
                     // data is replaced before the callback runs so that the callback sees the new
-                    // value.
+                    // value, and so are the name and picture that the page shows.
                     setData(response.getString(DATA));
+                    initialize(response, new String[]{NAME, IMG_URL});
                     callback.onGetBloxData();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -29,7 +29,10 @@ public class EditorsMenuSaveAsFragment extends Fragment {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.didSaveAs(name.getText().toString());
+                String text = name.getText().toString().trim();
+                if (text.length() > 0) {
+                    mListener.didSaveAs(text);
+                }
             }
         });
         return view;

@@ -86,6 +86,22 @@ public final class ApiServer {
         return body.toString("UTF-8");
     }
 
+    /** Uploads a PNG as the picture of one of this helper's user's bloxes (multipart "file", as the app sends it). */
+    public void upload(String pid, byte[] png) throws java.io.IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url + "/blox/" + pid + "/upload").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Cookie", cookie);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--part\r\nContent-Disposition: form-data; name=\"file\"; filename=\"blox.png\"\r\n"
+                    + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(png);
+            out.write("\r\n--part--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 200) throw new java.io.IOException("upload refused");
+    }
+
     /** Runs the main looper until done returns true (loopj replies arrive there), for at most 10 s. */
     public static boolean await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {

@@ -129,6 +129,8 @@ public class AvatarEditorTest {
 		assertEquals(haircut[0], pixel(body, 2, 3, 1));
 		((GridView) page(body, 1).findViewById(R.id.gridview)).performItemClick(null, 1, 0);
 		assertEquals(haircut[1], pixel(body, 2, 3, 1));
+		// and a brim wider than haircut a1's, so the two look apart
+		assertEquals(haircut[1], pixel(body, 2, 10, 1));
 
 		page(body, 3).findViewById(R.id.next_button).performClick();
 		EditorAvatar3dActivity face = next(body, EditorAvatar3dActivity.class);

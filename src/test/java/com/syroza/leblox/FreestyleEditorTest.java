@@ -194,6 +194,11 @@ public class FreestyleEditorTest {
 
         editor.findViewById(R.id.save_as).performClick();
         idle();
+        // A blank name stores nothing
+        ((EditText) editor.findViewById(R.id.name)).setText("   ");
+        editor.findViewById(R.id.submit).performClick();
+        idle();
+        assertTrue(new BloxDatabaseManager(editor).getLocalBloxes().isEmpty());
         ((EditText) editor.findViewById(R.id.name)).setText("Mon blox");
         editor.findViewById(R.id.submit).performClick();
         idle();

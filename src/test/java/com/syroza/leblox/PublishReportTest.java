@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -71,15 +73,22 @@ public class PublishReportTest {
         server.stop();
     }
 
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    private static boolean shows(Activity activity, int id) {
+        return ((ImageView) activity.findViewById(id)).getDrawable() != null;
+    }
+
     @Test
     public void localBloxIsPublishedWithTheChosenBackground() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         BloxModel local = new BloxModel();
         local.setName("Phare");
         local.setData("[[0,0,0,FFFF0000,0]]");
-        local.setPictureData(png.toByteArray());
+        local.setPictureData(png());
         long id = BloxManager.getInstance(RuntimeEnvironment.getApplication()).addLocalBlox(local);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class).putExtra("bloxID", id);
@@ -126,15 +135,21 @@ public class PublishReportTest {
         server.call("POST", "/user/register", "email=max@example.com&name=Max&pass=pw&pass_confirm=pw&tos=1");
         String pid = new JSONObject(server.call("POST", "/blox", "name=Tour&hashtags=%23tour&data=%5B%5B0%2C0%2C0%2CFF00FF00%2C0%5D%5D")).getString("pid");
 
+        server.upload(pid, png());
+
+        // Opened by id, as search, the feed and profiles open it: the page shows the blox's name and picture.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BloxActivity.class).putExtra("id", pid);
         BloxActivity page = Robolectric.buildActivity(BloxActivity.class, intent).setup().get();
-        assertTrue(ApiServer.await(() -> page.findViewById(R.id.report).isEnabled()));
+        assertTrue(ApiServer.await(() -> page.findViewById(R.id.report).isEnabled() && shows(page, R.id.picture)));
+        assertEquals("Tour", ((TextView) page.findViewById(R.id.title)).getText().toString());
         page.findViewById(R.id.report).performClick();
         Intent report = shadowOf(page).getNextStartedActivity();
         BloxModel blox = report.getParcelableExtra("blox");
         assertEquals("[[0,0,0,FF00FF00,0]]", blox.getData());
 
         ReportBloxActivity activity = Robolectric.buildActivity(ReportBloxActivity.class, report).setup().get();
+        assertEquals("Tour", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertTrue(ApiServer.await(() -> shows(activity, R.id.blox_image)));
         activity.findViewById(R.id.submit).performClick();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
