@@ -77,7 +77,10 @@ public enum CurrentUser {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					CurrentUser.this.logout();
+					// Only a session the server refuses logs out; a network failure keeps the user.
+					if (statusCode == 401) {
+						CurrentUser.this.logout();
+					}
 				}
 			});
 		}

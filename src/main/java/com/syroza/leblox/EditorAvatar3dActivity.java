@@ -56,7 +56,7 @@ public class EditorAvatar3dActivity extends FragmentActivity implements EditorAv
     private BloxModel blox;
 
     /**
-     * Set to THUMB_CAPTURE_COMPLETE in onCreate and to CAPTURE_COMPLETE after the first
+     * Set to THUMB_CAPTURE_COMPLETE in onCreate and onSave, and to CAPTURE_COMPLETE after the first
      * "BloxCaptureComplete", so the first capture completion requests the large capture and the
      * second asks for the blox data.
      */
@@ -585,6 +585,7 @@ public class EditorAvatar3dActivity extends FragmentActivity implements EditorAv
 
         // On créé le blox et on sauvegarde le screenshot
         blox.setName(name);
+        currentCaptureStep = captureStep.THUMB_CAPTURE_COMPLETE;
 
         // The thumbnail is captured first at 290x290 in perspective mode; its completion event
         // triggers the 640 capture.

@@ -59,10 +59,10 @@ public class EditorAvatarComplete extends Activity {
                 Intent i = new Intent(EditorAvatarComplete.this, BloxActivity.class);
                 i.putExtra("bloxID", blox.getBloxId());
                 i.putExtra("needToBackProfileOnBack", true);
-                // CLEAR_TASK with NEW_TASK semantics empties the stack, so back from BloxActivity
-                // cannot return to the editor; NO_HISTORY keeps BloxActivity itself off the stack
-                // once left.
-                i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                // CLEAR_TASK with NEW_TASK empties the stack, so back from BloxActivity cannot
+                // return to the editor; NO_HISTORY keeps BloxActivity itself off the stack once
+                // left.
+                i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
             }

@@ -49,8 +49,6 @@ public class EditorAvatarFeaturesColorPickerFragment extends Fragment {
             mModel = getArguments().getParcelable(ARG_MODEL);
             mFeatureType = AvatarFeaturesManager.LBXFeatureType.values()[getArguments().getInt(ARG_FEATURE_TYPE)];
             mTitle = AvatarFeaturesManager.getTitleForFeature(getActivity(), mFeatureType);
-            // Recycled at the end of onCreateView, after every color has been read.
-            skinColors = getActivity().getResources().obtainTypedArray(R.array.skin_colors);
         }
     }
 
@@ -62,6 +60,9 @@ public class EditorAvatarFeaturesColorPickerFragment extends Fragment {
         title.setText(mTitle.toUpperCase());
 
         LinearLayout colorsContainer = (LinearLayout) view.findViewById(R.id.colors_container);
+
+        // Obtained for each view and recycled at the end, after every color has been read.
+        skinColors = getActivity().getResources().obtainTypedArray(R.array.skin_colors);
 
         for (int i = 0; i < skinColors.length(); i++) {
             FrameLayout colorView = new FrameLayout(getActivity());

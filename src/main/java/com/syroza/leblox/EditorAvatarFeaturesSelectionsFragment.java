@@ -152,9 +152,9 @@ public class EditorAvatarFeaturesSelectionsFragment extends Fragment {
 				sectionButton.setIndex(index);
 				featuresSectionsContainer.addView(sectionButton);
 
-				// Section 0 is shown first, so its button starts disabled. A disabled button marks
-				// the current section.
-				if (index > 0) {
+				// The shown section's button (section 0 at first) starts disabled. A disabled button
+				// marks the current section.
+				if (index != selectedFeaturesIndex) {
 					sectionButton.setEnabled(true);
 				} else {
 					sectionButton.setEnabled(false);
@@ -297,7 +297,7 @@ public class EditorAvatarFeaturesSelectionsFragment extends Fragment {
 			leftArrow.setVisibility(View.INVISIBLE);
 		}
 
-		// This registration is paired with the unregister in onDestroy.
+		// This registration is paired with the unregister in onDestroyView.
 		LBXApplication.notificationsCenter.register(this);
         /*
          * Colorpicker
@@ -466,8 +466,8 @@ public class EditorAvatarFeaturesSelectionsFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		LBXApplication.notificationsCenter.unregister(this);
 	}

@@ -50,6 +50,7 @@ public class EditorAvatarShapeActivity extends Activity {
 				
 				Intent intent = new Intent(EditorAvatarShapeActivity.this, EditorAvatarShapeFaceActivity.class);
 				intent.putExtra("model", model);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				startActivity(intent);
 			}
 		});

@@ -69,6 +69,7 @@ public class EditorAvatarShapeFaceActivity extends Activity {
 				
 				Intent intent = new Intent(EditorAvatarShapeFaceActivity.this, EditorAvatar2dActivity.class);
 				intent.putExtra("model", model);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				startActivity(intent);
 			}
 		});

@@ -35,8 +35,8 @@ public class EditorColorsActivity extends Activity {
 		title.setTypeface(Utils.getMisoLight(this));
 		title.setText(title.getText().toString().toUpperCase());		   
 		
-		// Kept open for the activity's lifetime because both click handlers keep reading palette
-		// colours from it.
+		// Kept open for the activity's lifetime, and recycled in onDestroy, because both click
+		// handlers keep reading palette colours from it.
 		colors = getResources().obtainTypedArray(R.array.generic_colors);
 
 		colorGridViewAdapter = new Utils.ColorGridViewAdapter(this, colors);
@@ -65,6 +65,12 @@ public class EditorColorsActivity extends Activity {
 		createColorDrops();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		colors.recycle();
+	}
+
 	@Override
 	public void onBackPressed() {
 		Intent intent = getIntent();

@@ -513,7 +513,7 @@ public class EditorFreestyleActivity extends Activity implements EditorsMenuFrag
                 });
                 currentSelectionTool = LBEditorFull3DSelectionTool.LBEditorFull3DSelectionToolMirror;
                 mUnityManager.selectionMirror();
-                submenuDescription.setText(getResources().getString(R.string.submenu_rotate));
+                submenuDescription.setText(getResources().getString(R.string.submenu_mirror));
                 submenuTitle.setText(getResources().getString(R.string.advanced_miror).toUpperCase());
                 submenuColor.setBackgroundColor(getResources().getColor(R.color.advancedMiror));
                 manageArrows(true);

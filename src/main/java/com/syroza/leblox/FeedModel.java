@@ -97,13 +97,13 @@ public class FeedModel implements Parcelable {
         return targetBlox;
     }
     /**
-     * Matching is case-insensitive, and any kind that matches none of the three actions yields an
-     * empty string.
+     * Matching is case-insensitive, and any kind that matches none of the three actions, a missing
+     * one included, yields an empty string.
      */
     public String getKindString() {
-        return (kind.equalsIgnoreCase(FEED_ACTION_FOLLOW)) ? "s'est abonné à vos Blox"
-            : (kind.equalsIgnoreCase(FEED_ACTION_LIKE)) ? "a aimé un Blox"
-            : (kind.equalsIgnoreCase(FEED_ACTION_BLOX)) ? "a publié un Blox"
+        return (FEED_ACTION_FOLLOW.equalsIgnoreCase(kind)) ? "s'est abonné à vos Blox"
+            : (FEED_ACTION_LIKE.equalsIgnoreCase(kind)) ? "a aimé un Blox"
+            : (FEED_ACTION_BLOX.equalsIgnoreCase(kind)) ? "a publié un Blox"
             : "";
     }
 

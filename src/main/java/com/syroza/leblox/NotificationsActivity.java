@@ -85,10 +85,10 @@ public class NotificationsActivity extends SuperActivity implements SwipeRefresh
                 // Enable swipe-to-refresh provided we're not scrolled down...
                 ListView l = listView.getListView();
                 // With no rows, top counts as 0, so pull-to-refresh stays enabled on an empty
-                // list. A negative top means the first row is partly scrolled off, and the swipe
-                // gesture is then left to the list.
+                // list. A lower first row, or a negative top (the first row partly scrolled off),
+                // leaves the swipe gesture to the list.
                 int top = l == null || l.getChildCount() == 0 ? 0 : l.getChildAt(0).getTop();
-                swipeLayout.setEnabled(top >= 0);
+                swipeLayout.setEnabled(firstVisibleItem == 0 && top >= 0);
             }
         });
 
@@ -293,6 +293,10 @@ public class NotificationsActivity extends SuperActivity implements SwipeRefresh
                         .cacheOnDisk(true)
                         .build();
                 ImageLoader.getInstance().displayImage(notification.getUser().getImgURL(), imageView, options);
+            } else {
+                // A recycled row drops the picture of the user it showed before.
+                ImageLoader.getInstance().cancelDisplayTask(imageView);
+                imageView.setImageResource(R.drawable.img_noaccount);
             }
 
             TextView action = (TextView) convertView.findViewById(R.id.action);
@@ -305,7 +309,7 @@ public class NotificationsActivity extends SuperActivity implements SwipeRefresh
             bloxImageView.setVisibility(View.GONE);
             // A like shows the post it targets, a blox row shows its own post, and other kinds
             // show no post image.
-            if (notification.getKind().equalsIgnoreCase("like")) {
+            if ("like".equalsIgnoreCase(notification.getKind())) {
                 bloxImageView.setVisibility(View.VISIBLE);
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .cacheInMemory(true)
@@ -313,7 +317,7 @@ public class NotificationsActivity extends SuperActivity implements SwipeRefresh
                         .build();
                 ImageLoader.getInstance().displayImage(notification.getTargetBlox().getImgURL(), bloxImageView, options);
             }
-            if (notification.getKind().equalsIgnoreCase("blox")) {
+            if ("blox".equalsIgnoreCase(notification.getKind())) {
                 bloxImageView.setVisibility(View.VISIBLE);
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .cacheInMemory(true)
@@ -365,18 +369,18 @@ public class NotificationsActivity extends SuperActivity implements SwipeRefresh
             Log.d("notif user", notification.getUser().getName());
             // A follow opens the acting user's profile. Like and blox open the post with the
             // acting user attached. Other kinds do nothing.
-            if (notification.getKind().equalsIgnoreCase("follow")) {
+            if ("follow".equalsIgnoreCase(notification.getKind())) {
                 Intent intent = new Intent(NotificationsActivity.this, ProfileActivity.class);
                 intent.putExtra("id", notification.getUser().getId());
                 startActivity(intent);
             }
-            else if (notification.getKind().equalsIgnoreCase("like")) {
+            else if ("like".equalsIgnoreCase(notification.getKind())) {
                 Intent intent = new Intent(NotificationsActivity.this, BloxActivity.class);
                 intent.putExtra("id", notification.getTargetBlox().getId());
                 intent.putExtra("user", notification.getUser());
                 startActivity(intent);
             }
-            else if (notification.getKind().equalsIgnoreCase("blox")) {
+            else if ("blox".equalsIgnoreCase(notification.getKind())) {
                 Intent intent = new Intent(NotificationsActivity.this, BloxActivity.class);
                 intent.putExtra("id", notification.getBlox().getId());
                 intent.putExtra("user", notification.getUser());

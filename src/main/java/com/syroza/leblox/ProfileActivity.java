@@ -56,8 +56,8 @@ public class ProfileActivity extends SuperActivity implements SwipeRefreshLayout
      */
     private List<BloxModel> localBloxes;
     /**
-     * Stays null when the intent carries no "id" extra. That case is treated as the current user's
-     * own profile.
+     * Without an "id" extra this is the current user's own profile: their id while logged in, and
+     * null while logged out, when nothing is fetched.
      */
     private String userID;
 
@@ -87,6 +87,8 @@ public class ProfileActivity extends SuperActivity implements SwipeRefreshLayout
 
         if (getIntent().hasExtra("id")) {
             userID = getIntent().getStringExtra("id");
+        } else if (CurrentUser.instance.isLogged()) {
+            userID = CurrentUser.instance.getUser().getId();
         }
         isMe = false;
         // With no id, this is always your own profile, logged in or not. With an id, it is yours
@@ -527,6 +529,10 @@ public class ProfileActivity extends SuperActivity implements SwipeRefreshLayout
     }
 
     private void setData() {
+        // Logged out without an id there is no profile to fetch.
+        if (userID == null) {
+            return;
+        }
         RestClient.getInstance(this).get("/users/" + userID, null, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {

@@ -41,9 +41,10 @@ public class ProfilePictureActivity extends CommonCustomActionBarActivity {
         btnValidate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The cast assumes the view holds a BitmapDrawable.
-                Bitmap source = ((BitmapDrawable)profilePicture.getDrawable()).getBitmap();
                 try {
+                    // The cast assumes the view holds a BitmapDrawable; with no picture the
+                    // preview stays unchanged.
+                    Bitmap source = ((BitmapDrawable)profilePicture.getDrawable()).getBitmap();
                     // Scale by the current zoom, then crop a centered square
                     Bitmap myBitmap = Bitmap.createScaledBitmap(source, (int)(source.getWidth() * profilePicture.getCurrentZoom()), (int)(source.getHeight() * profilePicture.getCurrentZoom()), false);
                     // The crop side is 160dp in pixels, e.g. 320 at density 2.

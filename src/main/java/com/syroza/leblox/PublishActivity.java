@@ -37,6 +37,11 @@ public class PublishActivity extends CommonCustomActionBarActivity implements Pu
     private EditText hashtagsInput;
     private ArrayList<BackgroundModel> backgrounds;
     private BloxModel blox;
+    /**
+     * The server's reply to the request that created the blox, kept so that a new tap after a
+     * failed upload only uploads again.
+     */
+    private JSONObject created;
 
     @Override protected void onCreate (Bundle savedInstanceState)
     {
@@ -85,7 +90,8 @@ public class PublishActivity extends CommonCustomActionBarActivity implements Pu
         db.close();
 
         // Adds one thumbnail fragment per background, in database order. Selecting one calls
-        // onBackgroundSelection.
+        // onBackgroundSelection. A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null)
         for (int i = 0; i < this.backgrounds.size(); ++i)
         {
             BackgroundModel background = this.backgrounds.get(i);
@@ -112,7 +118,7 @@ public class PublishActivity extends CommonCustomActionBarActivity implements Pu
                     params.put("name", PublishActivity.this.titleInput.getText());
                     params.put("hashtags", PublishActivity.this.hashtagsInput.getText());
                     params.put("data", PublishActivity.this.blox.getData());
-                    RestClient.getInstance(PublishActivity.this).post("/blox", params, new JsonHttpResponseHandler()
+                    JsonHttpResponseHandler create = new JsonHttpResponseHandler()
                     {
                         @Override
                         public void onStart()
@@ -127,6 +133,7 @@ public class PublishActivity extends CommonCustomActionBarActivity implements Pu
                             // hidden only by the upload's callbacks. If "pid" or "printable" is
                             // missing, the catch at the end swallows the error and no upload
                             // starts.
+                            PublishActivity.this.created = response;
                             try
                             {
                                 PublishActivity.this.blox.setId(response.getString("pid"));
@@ -199,6 +206,14 @@ public class PublishActivity extends CommonCustomActionBarActivity implements Pu
                                 catch (Exception e)
                                 {
                                     e.printStackTrace();
+                                    // No picture could be written: nothing is uploaded, so the
+                                    // error shows and submit can be tapped again.
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(PublishActivity.this);
+                                    builder.setMessage(R.string.publish_error_message);
+                                    builder.setNeutralButton(R.string.ok, null);
+                                    builder.show();
+                                    submit.setEnabled(true);
                                 }
                                 finally
                                 {
@@ -227,7 +242,18 @@ public class PublishActivity extends CommonCustomActionBarActivity implements Pu
 
                             submit.setEnabled(true);
                         }
-                    });
+                    };
+                    // A blox created by an earlier tap whose upload failed is not created again:
+                    // its reply is handled once more, which sends the picture only.
+                    if (PublishActivity.this.created == null)
+                    {
+                        RestClient.getInstance(PublishActivity.this).post("/blox", params, create);
+                    }
+                    else
+                    {
+                        create.onStart();
+                        create.onSuccess(200, null, PublishActivity.this.created);
+                    }
                 }
                 else
                 {

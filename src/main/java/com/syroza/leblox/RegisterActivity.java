@@ -181,6 +181,7 @@ public class RegisterActivity extends CommonCustomActionBarActivity{
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									error.setVisibility(View.VISIBLE);
 								}
 
 							}

@@ -90,6 +90,7 @@ public class ReportBloxActivity extends CommonCustomActionBarActivity{
 						
 						@Override
 						public void onSuccess(int status, Header[] headers, JSONObject response) {
+							progressBar.setVisibility(View.INVISIBLE);
 							// Only on success does OK close the screen. On failure the dialog just
 							// closes and the typed message stays for another try.
 							AlertDialog.Builder builder = new AlertDialog.Builder(ReportBloxActivity.this);

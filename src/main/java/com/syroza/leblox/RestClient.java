@@ -26,7 +26,7 @@ public class RestClient{
     private static RestClient _instance;
 
     private RestClient(Context context){
-    	this.context = context;
+    	this.context = context.getApplicationContext();
     	// Plain and TLS requests use the default ports 80 and 443.
     	client = new AsyncHttpClient(false, 80, 443);
     	// Cookies are persisted, so they survive app restarts and are shared by every request made
@@ -57,8 +57,8 @@ public class RestClient{
     }
     
     /**
-     * Only the first caller's Context is kept. Later calls ignore their argument and get the same
-     * instance.
+     * Only the first caller's application Context is kept. Later calls ignore their argument and
+     * get the same instance.
      */
     public static RestClient getInstance(Context context) {
         if (_instance == null) {

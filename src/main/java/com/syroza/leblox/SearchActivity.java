@@ -172,10 +172,9 @@ public class SearchActivity extends Activity {
                                             progressView.setVisibility(View.INVISIBLE);
 
                                             try {
-                                                // The field is replaced before parsing. If a later
-                                                // entry throws, it keeps only the entries parsed so
-                                                // far and the adapter is not set again.
-                                                users = new ArrayList<UserModel>();
+                                                // The field is replaced only once every entry is
+                                                // parsed. If one throws, the shown results stay.
+                                                ArrayList<UserModel> users = new ArrayList<UserModel>();
 
                                                 // our array of users
                                                 JSONArray jsonArray = response.getJSONArray(RESULTS);
@@ -188,6 +187,7 @@ public class SearchActivity extends Activity {
                                                     UserModel user = new UserModel(json);
                                                     users.add(user);
                                                 }
+                                                SearchActivity.this.users = users;
 
                                                 // set the data to the adapter
                                                 listView.setAdapter(new SearchAdapter(SearchActivity.this));
@@ -226,7 +226,7 @@ public class SearchActivity extends Activity {
                                             try {
                                                 // Same flow as the user search, but it fills the tag
                                                 // list.
-                                                hashtags = new ArrayList<BloxModel>();
+                                                ArrayList<BloxModel> hashtags = new ArrayList<BloxModel>();
 
                                                 // our array of tags
                                                 JSONArray jsonArray = response.getJSONArray(RESULTS);
@@ -237,6 +237,7 @@ public class SearchActivity extends Activity {
                                                     BloxModel blox = new BloxModel(json);
                                                     hashtags.add(blox);
                                                 }
+                                                SearchActivity.this.hashtags = hashtags;
 
                                                 // set the data to the adapter
                                                 listView.setAdapter(new SearchAdapter(SearchActivity.this));
@@ -353,6 +354,11 @@ public class SearchActivity extends Activity {
                             .cacheOnDisk(true)
                             .build();
                     ImageLoader.getInstance().displayImage(user.getImgURL(), picture, options);
+                } else {
+                    // A recycled row drops the picture of the user it showed before.
+                    ImageView picture = (ImageView)v.findViewById(R.id.userpicture);
+                    ImageLoader.getInstance().cancelDisplayTask(picture);
+                    picture.setImageResource(R.drawable.img_noaccount);
                 }
 
                 // set font
@@ -376,7 +382,11 @@ public class SearchActivity extends Activity {
                 // The like count is shown as a plain number.
                 textV.setText(String.valueOf(blox.getLikeCount()));
 
-                // user
+                // user; a recycled row first drops the owner it showed before
+                ImageView userPicture = (ImageView)v.findViewById(R.id.userpicture);
+                ImageLoader.getInstance().cancelDisplayTask(userPicture);
+                userPicture.setImageResource(R.drawable.img_noaccount);
+                ((TextView)v.findViewById(R.id.username)).setText("");
                 if (blox.getUser() != null) {
 
                     // username
@@ -407,6 +417,11 @@ public class SearchActivity extends Activity {
                             .cacheOnDisk(true)
                             .build();
                     ImageLoader.getInstance().displayImage(blox.getImgURL(), picture, options);
+                } else {
+                    // A recycled row drops the picture of the blox it showed before.
+                    ImageView picture = (ImageView) v.findViewById(R.id.blox_image_view);
+                    ImageLoader.getInstance().cancelDisplayTask(picture);
+                    picture.setImageDrawable(null);
                 }
             }
 

@@ -91,6 +91,7 @@ public class SuperActivity extends CommonCustomActionBarActivity {
 		@Subscribe
 		public void getMessage(String message) {
 			if ("LBXLoginFinished".equals(message)) {
+				menuListItems.recycle();
 				menuListItems = getMenuList();
 				menuList.setAdapter(new MenuItemAdapter(SuperActivity.this, menuListItems));
 				showHeaderUser();
@@ -130,6 +131,7 @@ public class SuperActivity extends CommonCustomActionBarActivity {
 		// Enregistré seulement par setupDrawerLayout.
 		if (mDrawerToggle != null) {
 			LBXApplication.notificationsCenter.unregister(loginListener);
+			menuListItems.recycle();
 		}
 	}
 
@@ -431,6 +433,7 @@ public class SuperActivity extends CommonCustomActionBarActivity {
                                 toast.show();
 
                                 // Mets à jour le drawer
+                                menuListItems.recycle();
                                 menuListItems = getMenuList();
                                 menuList.setAdapter(new MenuItemAdapter(
                                         SuperActivity.this, menuListItems));

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -190,6 +195,37 @@ public class AccountsTest {
         assertEquals(home.getString(R.string.toast_logout), ShadowToast.getTextOfLatestToast());
         assertEquals(home.getString(R.string.login_register).toUpperCase(), drawer(home, 4, R.id.text));
         assertEquals("", drawer(home, 0, R.id.username));
+    }
+
+    @Test
+    public void sessionCheckLogsOutOnlyASessionTheServerRefuses() throws Exception {
+        login("Ann", "pw");
+        // A server failing for a while (503) keeps the user logged in.
+        final boolean[] asked = new boolean[1];
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", x -> {
+            byte[] body = "{\"error\":\"busy\"}".getBytes("UTF-8");
+            x.sendResponseHeaders(503, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+            asked[0] = true;
+        });
+        busy.start();
+        System.setProperty("leblox.api.url", "http://127.0.0.1:" + busy.getAddress().getPort());
+        ApiServer.resetRestClient();
+        CurrentUser.instance.session(RuntimeEnvironment.getApplication());
+        assertTrue(ApiServer.await(() -> asked[0]));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        busy.stop(0);
+        assertEquals("Ann", new JSONObject(stored()).getString("name"));
+
+        // The server started again holds no session: it refuses it, and the user is logged out.
+        server.stop();
+        server = ApiServer.start();
+        CurrentUser.instance.session(RuntimeEnvironment.getApplication());
+        assertTrue(ApiServer.await(() -> CurrentUser.instance.getUser() == null));
+        assertEquals("", stored());
     }
 
     @Test

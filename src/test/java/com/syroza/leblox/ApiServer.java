@@ -58,7 +58,7 @@ public final class ApiServer {
     }
 
     /** Drops RestClient's singleton so the next call builds one for the current test's context. */
-    private static void resetRestClient() throws Exception {
+    static void resetRestClient() throws Exception {
         Field f = RestClient.class.getDeclaredField("_instance");
         f.setAccessible(true);
         f.set(null, null);

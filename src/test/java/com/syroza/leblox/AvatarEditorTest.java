@@ -76,7 +76,13 @@ public class AvatarEditorTest {
 		((ViewGroup) clothesPage.findViewById(R.id.colorpicker_bottom)).getChildAt(1).performClick();
 		((GridView) clothesPage.findViewById(R.id.colorpicker_gridview)).performItemClick(null, 3, 0);
 		assertEquals(generic[3], pixel(body, 1, 3, 12));
-		((ViewGroup) page(body, 2).findViewById(R.id.colors_container)).getChildAt(2).performClick();
+		// The skin page's view made again, as a detach and attach do, still lists the colours
+		page(body, 2);
+		ViewPager pager = (ViewPager) body.findViewById(R.id.features_container);
+		Fragment skinPage = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+		body.getSupportFragmentManager().beginTransaction().detach(skinPage).commitNow();
+		body.getSupportFragmentManager().beginTransaction().attach(skinPage).commitNow();
+		((ViewGroup) skinPage.getView().findViewById(R.id.colors_container)).getChildAt(2).performClick();
 		assertEquals(skin[2], pixel(body, 0, 4, 3));
 
 		// Tapping the preview shows the narrower side pictures
@@ -116,6 +122,10 @@ public class AvatarEditorTest {
 		assertEquals(1, blox.getPartnerID());
 		assertEquals(8, blox.getBackgroundID());
 		assertTrue(blox.isPrintable());
+
+		// Saving again from the same editor takes both pictures again
+		SceneStandIn.received.clear();
+		save(face, savePage, "Max Deux");
 	}
 
 	@Test
@@ -188,7 +198,11 @@ public class AvatarEditorTest {
 		shape.findViewById(weight).performClick();
 		EditorAvatarShapeFaceActivity chinStep = next(shape, EditorAvatarShapeFaceActivity.class);
 		chinStep.findViewById(chin).performClick();
-		return next(chinStep, EditorAvatar2dActivity.class);
+		EditorAvatar2dActivity editor = next(chinStep, EditorAvatar2dActivity.class);
+		// Whatever the choices, the chin step and the 2D editor leave no trace in the back stack
+		assertTrue((chinStep.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+		assertTrue((editor.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+		return editor;
 	}
 
 	/** Types a good name on the save page, lets the stand-in capture, and follows the completion screen. */
@@ -214,6 +228,9 @@ public class AvatarEditorTest {
 
 		complete.findViewById(R.id.submit).performClick();
 		BloxActivity page = next(complete, BloxActivity.class);
+		// A new, cleared task: back from the blox page does not return to the editor
+		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(task, page.getIntent().getFlags() & task);
 		assertEquals(blox.getBloxId(), page.getIntent().getLongExtra("bloxID", -1));
 		assertEquals(name, ((TextView) page.findViewById(R.id.title)).getText().toString());
 		return blox;

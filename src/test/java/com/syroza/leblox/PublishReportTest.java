@@ -79,6 +79,15 @@ public class PublishReportTest {
         return png.toByteArray();
     }
 
+    private int bloxCount(String user) throws Exception {
+        return new JSONObject(server.call("GET", "/users/" + user, null)).getJSONArray("bloxes").length();
+    }
+
+    private static String lastMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
     private static boolean shows(Activity activity, int id) {
         return ((ImageView) activity.findViewById(id)).getDrawable() != null;
     }
@@ -114,9 +123,18 @@ public class PublishReportTest {
         title.setText("Phare du soir");
         ((EditText) activity.findViewById(R.id.hashtags_input)).setText("#mer #phare");
         activity.findViewById(R.id.submit).performClick();
-        assertTrue(ApiServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        assertEquals(activity.getString(R.string.publish_success_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // The blox is created, then the session ends before its picture is sent: the upload fails.
+        String eve = CurrentUser.instance.getUser().getId();
+        for (int i = 0; i < 200 && bloxCount(eve) == 0; i++) Thread.sleep(50);
+        server.call("POST", "/login", "login=eve&pass=pw");
+        server.call("POST", "/logout", "");
+        assertTrue(ApiServer.await(() -> activity.findViewById(R.id.submit).isEnabled()));
+        assertEquals(activity.getString(R.string.publish_error_message), lastMessage());
+        // Logged in again, a new tap sends the picture of that blox and creates no other one.
+        SocialTest.appPost("/login", "login", "eve", "pass", "pw");
+        activity.findViewById(R.id.submit).performClick();
+        assertTrue(ApiServer.await(() -> activity.getString(R.string.publish_success_message).equals(lastMessage())));
+        assertEquals(1, bloxCount(eve));
         LBXApplication.notificationsCenter.unregister(published);
 
         String pid = published.blox.getId();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -62,7 +64,7 @@ public class SocialTest {
     }
 
     /** A request through the app's own client (and so its session cookie); returns the reply. */
-    private static JSONObject appPost(String path, String... form) throws Exception {
+    static JSONObject appPost(String path, String... form) throws Exception {
         final JSONObject[] reply = new JSONObject[1];
         RequestParams p = new RequestParams();
         for (int i = 0; i < form.length; i += 2) p.put(form[i], form[i + 1]);
@@ -106,6 +108,25 @@ public class SocialTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Sets a private list of an activity, as a reply to its request would. */
+    private static void setList(Activity activity, String field, Object list) throws Exception {
+        Field f = activity.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(activity, list);
+    }
+
+    /** Shows a picture in an image view of a row, as an earlier binding of that row would. */
+    private static Bitmap shown(View row, int id) {
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ((ImageView) row.findViewById(id)).setImageBitmap(picture);
+        return picture;
+    }
+
+    private static Object picture(View row, int id) {
+        Drawable d = ((ImageView) row.findViewById(id)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : d;
+    }
+
     private static Intent started(Activity activity, String className) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(className, intent.getComponent().getClassName());
@@ -143,6 +164,11 @@ public class SocialTest {
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         assertEquals(pont, started(activity, BloxActivity.class.getName()).getStringExtra("id"));
+
+        // Opened with no id, as the profile tab is, it is still her loaded profile.
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("showToolbar", true);
+        ProfileActivity own = Robolectric.buildActivity(ProfileActivity.class, tab).setup().get();
+        assertTrue(ApiServer.await(() -> text(own, R.id.distant_selector_text).equals("Published (1)")));
     }
 
     @Test
@@ -245,6 +271,13 @@ public class SocialTest {
         assertEquals(tour, blox.getStringExtra("id"));
         row.findViewById(R.id.image_view).performClick();
         assertEquals(bob, started(activity, ProfileActivity.class.getName()).getStringExtra("id"));
+
+        // Bob's row reused for an entry with no kind, by a user with no picture, shows neither of his.
+        Bitmap bobs = shown(row, R.id.image_view);
+        setList(activity, "newsfeedData", Arrays.asList(new FeedModel(new JSONObject("{'id':'9','user':{'pid':'5','name':'Zoe'}}"))));
+        row = rows.getAdapter().getView(1, row, rows);
+        assertEquals("", ((TextView) row.findViewById(R.id.action)).getText().toString());
+        assertFalse(bobs == picture(row, R.id.image_view));
     }
 
     @Test
@@ -262,6 +295,10 @@ public class SocialTest {
         assertEquals("Bob Builder", ((TextView) row.findViewById(R.id.username)).getText().toString());
         rows.performItemClick(row, 1, 1);
         assertEquals(bob, started(activity, ProfileActivity.class.getName()).getStringExtra("id"));
+        // His row reused for a user with no picture does not keep his.
+        Bitmap bobs = shown(row, R.id.userpicture);
+        setList(activity, "users", Arrays.asList(new UserModel(new JSONObject("{'pid':'5','name':'Zoe'}"))));
+        assertFalse(bobs == picture(rows.getAdapter().getView(1, row, rows), R.id.userpicture));
 
         field.setText("#medieval");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -274,6 +311,14 @@ public class SocialTest {
         Intent blox = started(activity, BloxActivity.class.getName());
         assertEquals(tour, blox.getStringExtra("id"));
         assertEquals(bob, ((UserModel) blox.getParcelableExtra("user")).getId());
+
+        // The row reused for a blox with no owner and no picture keeps neither of the last one's.
+        Bitmap owner = shown(row, R.id.userpicture), tours = shown(row, R.id.blox_image_view);
+        setList(activity, "hashtags", Arrays.asList(new BloxModel(new JSONObject("{'pid':'7','name':'Mur'}"))));
+        row = rows.getAdapter().getView(1, row, rows);
+        assertEquals("", ((TextView) row.findViewById(R.id.username)).getText().toString());
+        assertFalse(owner == picture(row, R.id.userpicture));
+        assertFalse(tours == picture(row, R.id.blox_image_view));
     }
 
     @Test
@@ -291,6 +336,11 @@ public class SocialTest {
 
     @Test
     public void profilePictureZoomsAndCropsAFrame() throws Exception {
+        // With no picture to crop, validate leaves the frame empty.
+        ProfilePictureActivity empty = Robolectric.buildActivity(ProfilePictureActivity.class).setup().get();
+        empty.findViewById(R.id.btn_validate).performClick();
+        assertNull(((ImageView) empty.findViewById(R.id.final_view)).getDrawable());
+
         // A 64 px picture: the 160 dp frame only fits once it is zoomed in.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfilePictureActivity.class)
                 .putExtra("picture", "android.resource://com.syroza.leblox/" + R.drawable.img_noaccount);
