@@ -10,6 +10,7 @@ import com.bratero.shop.helpers.FZPriceHelper;
 import com.bratero.shop.manager.FZShopManager;
 import com.bratero.shop.model.FZ3DResource;
 import com.bratero.shop.model.FZSizePrice;
+import com.bratero.shop.utils.FZTools;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -119,6 +120,12 @@ public class ShopCoreTest {
 	public void fixedPricesNeedAComputedVariant() throws Exception {
 		FZShopManager.getInstance().setShop(SHOP);
 		assertFalse(FZPriceHelper.setFixedPrices(activityWithBox(), FZShopManager.getInstance().getShop().getComponentById(9)));
+	}
+
+	@Test
+	public void styleablesAreReadByName() {
+		// an array of the host app, where the shop looks its resources up
+		assertTrue(FZTools.getStyleables("left_menu_items").length() > 0);
 	}
 
 	@Test

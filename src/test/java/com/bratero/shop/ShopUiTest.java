@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bratero.shop.activities.FZ3DActivity;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -195,7 +197,9 @@ public class ShopUiTest {
 
 	@Test
 	public void fixedPricesShowTheSizeAddWaitsForTheWaitDialogAndInfoOpensTheIntro() throws Exception {
-		FZ3DActivity screen = open3DScreen("{\"id\":1,\"is3DObject\":true,\"vatIncluded\":true,\"computed\":["
+		// another 3D component first: the wheel and the cart line take the selected one's entries
+		FZ3DActivity screen = open3DScreen("{\"id\":2,\"is3DObject\":true,\"computed\":[{\"id\":21,\"size\":3,\"prices\":{\"USD\":5}}]},"
+				+ "{\"id\":1,\"is3DObject\":true,\"vatIncluded\":true,\"computed\":["
 				+ "{\"id\":11,\"size\":6,\"prices\":{\"USD\":30}},{\"id\":12,\"size\":1.5,\"prices\":{\"USD\":9}}]}");
 		FZWheelAdapter rows = (FZWheelAdapter) ((FZWheelSelecter) view(screen, "fz_size_selecter")).getAdapter();
 		assertEquals("$ 30", rows.getText(0));
@@ -210,6 +214,7 @@ public class ShopUiTest {
 		screen.hideInfo();
 		view(screen, "fz_add_btn").performClick();
 		assertEquals(1, FZCartManager.getInstance().getFZCart().getItemCount());
+		assertEquals(11, (int) ReflectionHelpers.getField(FZCartManager.getInstance().getFZCart().getLines().get(0), "componentComputedId"));
 
 		view(screen, "fz_btn_info").performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof FZIntroDialog);
@@ -228,10 +233,11 @@ public class ShopUiTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void autoResizeTextKeepsTheLargestSizeThatFitsAndShrinksTheRest() {
 		FZAutoResizeTextView view = new FZAutoResizeTextView(host);
 		view.setSingleLine();
-		view.setTextSize(100); // px, the largest size tried
+		view.setTextSize(50); // sp: 100 px on this screen, the largest size tried
 		view.measure(makeMeasureSpec(20, EXACTLY), makeMeasureSpec(200, EXACTLY));
 		view.layout(0, 0, 20, 200);
 		view.setText("Box"); // fits: the largest size below the maximum
@@ -239,6 +245,15 @@ public class ShopUiTest {
 		view.setText("a rather long product name"); // wider than the view at every size: the smallest
 		assertTrue(view.getPaint().measureText("a rather long product name") > 20);
 		assertTrue(view.getTextSize() <= 20f);
+		view.setText(null); // no text, as TextView takes it
+		assertEquals("", view.getText().toString());
+	}
+
+	@Test
+	public void cartListMadeFromXmlStacksItsRows() {
+		// the two-argument constructor is the one a layout inflater calls
+		FZCartListView list = new FZCartListView(host, Robolectric.buildAttributeSet().build());
+		assertEquals(LinearLayout.VERTICAL, list.getOrientation());
 	}
 
 	@Test
@@ -277,6 +292,13 @@ public class ShopUiTest {
 
 	@Test
 	public void shareWritesTheDrawnFrameAndOffersItWithTheMessage() throws Exception {
+		// a product without a model: no renderer, nothing to share
+		FZShopManager.getInstance().setShop("{\"components\":[" + PROPORTIONAL + "]}");
+		FZShopManager.getInstance().setSelectedProduct(new FZProduct(null, 1));
+		FZ3DActivity empty = Robolectric.buildActivity(FZ3DActivity.class).setup().get();
+		view(empty, "fz_btn_share").performClick();
+		assertNull(shadowOf(empty).getNextStartedActivity());
+
 		FZ3DActivity screen = open3DScreen(PROPORTIONAL);
 		// no GL thread draws under Robolectric: the test draws a frame with the screen's renderer (kept in a field only)
 		FZRenderer renderer = ReflectionHelpers.getField(screen, "renderer");
@@ -353,6 +375,9 @@ public class ShopUiTest {
 			assertEquals(FZPersonalized2DResHandler.get2DPersonnalizedPreviewPath(product, null, null), made.getPath());
 			assertEquals(16, BitmapFactory.decodeFile(made.getPath()).getWidth());
 			assertNotNull(preview.getImageView().getDrawable());
+			// a 3D product next: its stored preview is the current one
+			preview.setProduct(new FZProduct(new FZ3DResource("Box", picture.getPath(), "box.zip", -1), 2));
+			assertEquals(picture.getPath(), preview.getCurrentPreviewPath());
 		} finally {
 			server.stop(0);
 		}

@@ -11,6 +11,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -281,11 +282,11 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 	private void scaleSizeText() {
 		FZAutoResizeTextView tv = (FZAutoResizeTextView) findViewById("fz_size");
 		if (FZConstants.SCREEN_SIZE == Configuration.SCREENLAYOUT_SIZE_SMALL) {
-			tv.setTextSize(tv.getTextSize() - 2);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() - 2);
 		} else if (FZConstants.SCREEN_SIZE == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-			tv.setTextSize(tv.getTextSize() + 4);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() + 4);
 		} else if (FZConstants.SCREEN_SIZE == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-			tv.setTextSize(tv.getTextSize() + 6);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() + 6);
 		}
 	}
 
@@ -322,10 +323,12 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 		if ((FZShopManager.getInstance().getShop() == null) || (!FZShopManager.getInstance().getProductsState().equals(FZShopManager.FZProductsState.LOADED))
 				|| !FZShopManager.getInstance().isComponentsRequestDone()) {
 			// shop not ready yet, retry later
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					loadPrices();
 				}
 			}, 2000);
@@ -335,7 +338,7 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 			// ends the screen via the error dialog.
 			if (FZShopManager.getInstance().isComponentsRequestDone() && component == null) {
 				int messageId = 0;
-				if (resource instanceof FZ3DResource) {
+				if (!(resource instanceof FZDetectable3DResource)) {
 					messageId = getStringId("fz_alert_msg_error3DSHOP");
 				} else if (resource instanceof FZDetectable3DResource) {
 					messageId = getStringId("fz_alert_msg_error3dDetectable");
@@ -415,10 +418,8 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 	}
 
 	/**
-	 * Maps the wheel selection to a flat position across the computed entries of every 3D
-	 * component, in shop order. With 3D components holding 3 and 2 entries, selection 4 gives the
-	 * second entry of the second component. Returns -1 with no shop or when the index runs past
-	 * the end.
+	 * Maps the wheel selection to the computed entry at that position in the selected component,
+	 * whose entries the wheel lists. Returns -1 with no shop or when the index runs past the end.
 	 */
 	private int getComponentComputedId() {
 
@@ -428,7 +429,7 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 			int count = 0;
 			for (FZComponent comp : shop.getComponents()) {
 
-				if (comp.is3DObject()) {
+				if (comp.is3DObject() && comp.getId() == component.getId()) {
 					for (FZComponentComputed compC : comp.getComponentComputed()) {
 						if (count == selectionIndex) {
 							return compC.getId();
@@ -783,14 +784,14 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 
 	@SuppressLint("SimpleDateFormat")
 	private void shareScreenshot() {
-		if (!capturing) {
+		if (!capturing && renderer != null) {
 			this.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 
-					// Only onResume clears this flag, so further share taps are ignored until the
-					// activity resumes again.
+					// Only onResume or a failed write clears this flag, so further share taps are
+					// ignored until the activity resumes again.
 					capturing = true;
 					FrameBuffer Frambuffer = ((FZRenderer) renderer).get_frameBuffer();
 
@@ -835,7 +836,7 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 					SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 					String format = s.format(new Date());
 					File file = new File(dir, format + ".png");
-					FileOutputStream fOut;
+					FileOutputStream fOut = null;
 					try {
 						fOut = new FileOutputStream(file);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -843,6 +844,15 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 						fOut.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						try {
+							if (fOut != null) {
+								fOut.close();
+							}
+						} catch (IOException ignored) {
+						}
+						// Nothing is shared without the written file, and a later tap may try again.
+						capturing = false;
+						return;
 					}
 
 					Uri uri = Uri.fromFile(file);

@@ -281,10 +281,10 @@ public abstract class FZActivity extends Activity{
 					});
 					
 					
-					// The set grows the view from 0.8 to 1 and then shrinks it back, 800 ms each,
-					// for 1600 ms in total. The view is left at 0.8 scale.
+					// The set shrinks the view from 1 to 0.8 and then grows it back, 800 ms each,
+					// for 1600 ms in total. The view is left at full scale.
 					set.play(scaleUp);
-					set.play(scaleDown).after(scaleUp);
+					set.play(scaleDown).before(scaleUp);
 					set.start();
 				}
 			}

@@ -272,7 +272,7 @@ public class FZPersonalized2DResHandler implements FZDownloadFileAsync.FZDownloa
 	private String getResizedFileHash(int rowWidth, int rowHeigth) 
 	{
 		return FZFileHelper.md5(product.getResource().getName()
-				+ rowWidth + rowHeigth);
+				+ rowWidth + "x" + rowHeigth);
 	}
 
     /**

@@ -361,7 +361,7 @@ public class FZTools {
 	
 	public static TypedArray getStyleables(String res) {
 		Resources res1 = BrateroShop.getActivity().getResources();
-		int id = res1.getIdentifier(res, "declare-styleable", BrateroShop.getAppPackageName());
+		int id = res1.getIdentifier(res, "array", BrateroShop.getAppPackageName());
 		return BrateroShop.getActivity().getResources().obtainTypedArray(id);
 	}
 

@@ -31,6 +31,7 @@ public class FZCartListView extends LinearLayout
     public FZCartListView(Context context, AttributeSet attrs)
     {
         super(context, attrs, 0);
+        setOrientation(VERTICAL);
     }
 
     public FZCartListView(Context context)

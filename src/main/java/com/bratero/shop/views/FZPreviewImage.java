@@ -186,6 +186,7 @@ public class FZPreviewImage extends FrameLayout implements
     {
         setImageVisible(true);
         String previewPath = product.getResource().getPreviewPath();
+        currentPreviewPath = previewPath;
         // Remote previews load by URL, and anything else loads as a local file.
         if (FZUrlHelper.isUrl(previewPath))
         {

@@ -58,8 +58,8 @@ public class FZRendererTest extends FZAbstractRenderer {
     private World world = null;
     private RGBColor backgroundColor = new RGBColor(1, 1, 1, 0);
 
-    private float touchedDeltaX = 0;
-    private float touchedDeltaY = 0;
+    private volatile float touchedDeltaX = 0;
+    private volatile float touchedDeltaY = 0;
     private boolean objectTouched = false;
 
     private Light light = null;
@@ -145,8 +145,7 @@ public class FZRendererTest extends FZAbstractRenderer {
             // The tmp copy written by loadFixedMtlFile is parsed, not the original. The return
             // value is unused, because success is judged by whether objects was filled.
             loadObject(objFile, mtlFile + ".tmp", 1f);
-            // objects stays null whenever loadObject fails before creating the list, which turns
-            // rendering off for good.
+            // objects is null whenever loadObject fails, which turns rendering off for good.
             if(objects == null) {
                 FZLogger.e(LOG_TAG, "Error loading 3D Object");
                 renderable = false;
@@ -374,6 +373,8 @@ public class FZRendererTest extends FZAbstractRenderer {
             e.printStackTrace();
         }
 
+        // A failure may come after the list was made: no part of it is kept.
+        objects = null;
         return null;
     }
 

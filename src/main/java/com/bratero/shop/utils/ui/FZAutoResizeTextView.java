@@ -53,7 +53,7 @@ public class FZAutoResizeTextView extends TextView {
 
 	/**
 	 * Runs after the super constructor, which may already call the overridden setters. The
-	 * initialized flag keeps resizeText idle until the fields below exist.
+	 * initialized flag keeps resizeText and the size cache idle until the fields below exist.
 	 */
 	private void initialize() {
 		textPaint = new TextPaint(getPaint());
@@ -72,12 +72,12 @@ public class FZAutoResizeTextView extends TextView {
 	@Override
 	public void setText(final CharSequence text, final BufferType type) {
 		super.setText(text, type);
-		resizeText(text.toString());
+		resizeText(getText().toString());
 	}
 
 	@Override
 	public void setTextSize(final float size) {
-		maxTextSize = size;
+		maxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
 		sizeCache.clear();
 		resizeText(getText().toString());
 	}
@@ -86,6 +86,9 @@ public class FZAutoResizeTextView extends TextView {
 	public void setMaxLines(final int maxlines) {
 		super.setMaxLines(maxlines);
 		maxLines = maxlines;
+		if (initialized) {
+			sizeCache.clear();
+		}
 		refreshSize();
 	}
 
@@ -116,6 +119,9 @@ public class FZAutoResizeTextView extends TextView {
 	public void setLines(final int lines) {
 		super.setLines(lines);
 		maxLines = lines;
+		if (initialized) {
+			sizeCache.clear();
+		}
 		refreshSize();
 	}
 
@@ -145,6 +151,7 @@ public class FZAutoResizeTextView extends TextView {
 
 	public void setMinTextSize(final float minTextSize) {
 		this.minTextSize = minTextSize;
+		sizeCache.clear();
 		refreshSize();
 	}
 
