@@ -206,14 +206,9 @@ public class PublishActivity extends CommonCustomActionBarActivity implements Pu
                                 catch (Exception e)
                                 {
                                     e.printStackTrace();
-                                    // No picture could be written: nothing is uploaded, so the
-                                    // error shows and submit can be tapped again.
-                                    progressBar.setVisibility(View.INVISIBLE);
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(PublishActivity.this);
-                                    builder.setMessage(R.string.publish_error_message);
-                                    builder.setNeutralButton(R.string.ok, null);
-                                    builder.show();
-                                    submit.setEnabled(true);
+                                    // No picture could be written: nothing is uploaded, so this
+                                    // ends as a failed request, and submit can be tapped again.
+                                    onFailure(statusCode, headers, e, (JSONObject) null);
                                 }
                                 finally
                                 {
