@@ -160,7 +160,7 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 				} else if (FZShopManager.getInstance().getShop().isDefined()) {
 
 					updateCartButton(false);
-					startActivityForResult(new Intent(FZ3DActivity.this, FZCartActivity.class), 666);
+					startActivityForResult(new Intent(FZ3DActivity.this, FZCartActivity.class), REQUEST_CODE);
 				}
 			}
 		});
@@ -244,9 +244,9 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		// The cart returns 666 to close this screen too, and the code is passed on to the caller.
-		if (requestCode == 666) {
-			if (resultCode == 666) {
+		// The cart returns RESULT_FINISH to close this screen too, and the code is passed on to the caller.
+		if (requestCode == REQUEST_CODE) {
+			if (resultCode == RESULT_FINISH) {
 				setResult(resultCode);
 				finish();
 			}
