@@ -251,7 +251,7 @@ public abstract class FZActivity extends Activity{
 					((FZButtonRectangle)btn).setText(FZCartManager.getInstance().getFZCart().getItemCount() + " " + getString(FZTools.getStringId("fz_navbar_btn_product")));
 				
 				// Add an animation on the button if possible
-				if (Build.VERSION.SDK_INT >= 11 && showAnim){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && showAnim){
 					// The anonymous listeners below can only capture a final variable.
 					final View view = btn;
 					

@@ -372,7 +372,7 @@ public class FZTools {
 	}
 	
 	public static boolean isPriorToHoneycomb() {
-		return Build.VERSION.SDK_INT < 11;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	/**
