@@ -153,7 +153,7 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 
 			@Override
 			@SuppressLint("DefaultLocale")
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 
 				if (FZShopManager.getInstance().getShop() == null) {
 					return; // no shop loaded yet
@@ -271,10 +271,10 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 
 		// placing price information indicator at correct place
 		View priceView = findViewById("fz_price_info");
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) priceView.getLayoutParams();
-		params2.leftMargin = FZTools.getScreenMaximum(FZ3DActivity.this) - sizeWheel.getWidth() - priceView.getWidth();
-		params2.topMargin = sizeWheel.getMiddle() + top.getHeight() - priceView.getHeight() / 2;
-		priceView.setLayoutParams(params2);
+		RelativeLayout.LayoutParams priceParams = (RelativeLayout.LayoutParams) priceView.getLayoutParams();
+		priceParams.leftMargin = FZTools.getScreenMaximum(FZ3DActivity.this) - sizeWheel.getWidth() - priceView.getWidth();
+		priceParams.topMargin = sizeWheel.getMiddle() + top.getHeight() - priceView.getHeight() / 2;
+		priceView.setLayoutParams(priceParams);
 		priceView.setVisibility(View.VISIBLE);
 
 	}
@@ -541,10 +541,10 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 	@Override
 	public boolean onTouchEvent(final MotionEvent me) {
 
-		boolean z = true;
+		boolean handled = true;
 
 		if (renderer == null) {
-			z = super.onTouchEvent(me);
+			handled = super.onTouchEvent(me);
 		} else {
 			if (me.getAction() == MotionEvent.ACTION_DOWN) {
 				touchX = me.getX();
@@ -575,10 +575,10 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 				} catch (Exception e) {
 					// ignored
 				}
-				z = super.onTouchEvent(me);
+				handled = super.onTouchEvent(me);
 			}
 		}
-		return z;
+		return handled;
 	}
 
 	class ModelLoaderThread extends Thread {
@@ -726,13 +726,13 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 
 	private void applyVat() {
 
-		for (FZSizePrice temp : _prices) {
+		for (FZSizePrice sizePrice : _prices) {
 			double vat = FZPriceHelper.getCurrentVatRate();
-			double vatprice = temp.getLayoutvalue();
+			double vatprice = sizePrice.getLayoutvalue();
 			// Always recomputed from the layout value, so repeated resumes never compound the
 			// rate: 20.00 at 20 % gives 24.00.
 			vatprice *= 1.0 + vat / 100.0;
-			temp.setPrice(vatprice);
+			sizePrice.setPrice(vatprice);
 		}
 		runOnUiThread(new Runnable() {
 
@@ -793,7 +793,7 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 					// Only onResume or a failed write clears this flag, so further share taps are
 					// ignored until the activity resumes again.
 					capturing = true;
-					FrameBuffer Frambuffer = ((FZRenderer) renderer).get_frameBuffer();
+					FrameBuffer frameBuffer = ((FZRenderer) renderer).get_frameBuffer();
 
 					int[] pixels;
 
@@ -809,22 +809,22 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 					((FZRenderer) renderer).stopCapture();
 					// Change R and B for final image
 					for (int i = 0; i < tmpPixels.length; i++) {
-						int tmpInt = tmpPixels[i];
+						int pixel = tmpPixels[i];
 						// Swaps the red and blue bytes and keeps alpha and green, so 0xFF112233
 						// becomes 0xFF332211. Masking before the shift clears the sign bit, so >>
 						// brings in no ones.
-						int R = ((tmpInt) & 0x00FF0000) >> 16;
-						int B = ((tmpInt) & 0x000000FF) << 16;
+						int R = ((pixel) & 0x00FF0000) >> 16;
+						int B = ((pixel) & 0x000000FF) << 16;
 
-						tmpInt = (tmpInt & 0xFF00FF00);
-						tmpInt += (R + B);
-						tmpPixels[i] = tmpInt;
+						pixel = (pixel & 0xFF00FF00);
+						pixel += (R + B);
+						tmpPixels[i] = pixel;
 
 					}
 
 					// The bitmap takes the frame buffer's size, so the pixel array must hold width
 					// * height entries.
-					Bitmap bitmap = Bitmap.createBitmap(tmpPixels, Frambuffer.getWidth(), Frambuffer.getHeight(), Bitmap.Config.ARGB_8888);
+					Bitmap bitmap = Bitmap.createBitmap(tmpPixels, frameBuffer.getWidth(), frameBuffer.getHeight(), Bitmap.Config.ARGB_8888);
 
 					String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Bratero";
 					File dir = new File(file_path);
@@ -833,9 +833,9 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 					}
 
 					// time stamp for png name
-					SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-					String format = s.format(new Date());
-					File file = new File(dir, format + ".png");
+					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+					String timeStamp = dateFormat.format(new Date());
+					File file = new File(dir, timeStamp + ".png");
 					FileOutputStream fOut = null;
 					try {
 						fOut = new FileOutputStream(file);
@@ -922,8 +922,8 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 		line.setArchivePathFile(resource.getLocalFolderPath() + line.getArchiveFile());
 		line.setNeedUpload(true);
 
-		String desc2 = String.format("%.1f %s", selectedSize, getString("fz_label_cart_line_size_unit"));
-		String desc = getString(getStringId("fz_label_cart_line_description"), resource.getName(), getString("fz_label_size"), desc2);
+		String sizeWithUnit = String.format("%.1f %s", selectedSize, getString("fz_label_cart_line_size_unit"));
+		String desc = getString(getStringId("fz_label_cart_line_description"), resource.getName(), getString("fz_label_size"), sizeWithUnit);
 		line.setDescription(desc);
 		// Product type 4 requires the resource to be an FZDetectable3DResource, or the cast
 		// throws.
