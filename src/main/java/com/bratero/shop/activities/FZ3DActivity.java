@@ -121,8 +121,7 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 		shopManager = FZShopManager.getInstance();
 		shopManager.setContext(FZ3DActivity.this);
 
-		Intent i = getIntent();
-		Bundle extras = i.getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		// //////////////DISPLAYING MODAL
 		if (extras != null) {
@@ -805,11 +804,10 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 						}
 					}
 
-					int[] tmpPixels = pixels;
 					((FZRenderer) renderer).stopCapture();
 					// Change R and B for final image
-					for (int i = 0; i < tmpPixels.length; i++) {
-						int pixel = tmpPixels[i];
+					for (int i = 0; i < pixels.length; i++) {
+						int pixel = pixels[i];
 						// Swaps the red and blue bytes and keeps alpha and green, so 0xFF112233
 						// becomes 0xFF332211. Masking before the shift clears the sign bit, so >>
 						// brings in no ones.
@@ -818,13 +816,13 @@ public class FZ3DActivity extends FZAbstractModalActivity implements View.OnClic
 
 						pixel = (pixel & 0xFF00FF00);
 						pixel += (R + B);
-						tmpPixels[i] = pixel;
+						pixels[i] = pixel;
 
 					}
 
 					// The bitmap takes the frame buffer's size, so the pixel array must hold width
 					// * height entries.
-					Bitmap bitmap = Bitmap.createBitmap(tmpPixels, frameBuffer.getWidth(), frameBuffer.getHeight(), Bitmap.Config.ARGB_8888);
+					Bitmap bitmap = Bitmap.createBitmap(pixels, frameBuffer.getWidth(), frameBuffer.getHeight(), Bitmap.Config.ARGB_8888);
 
 					String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Bratero";
 					File dir = new File(file_path);
