@@ -167,10 +167,10 @@ public class FZRendererTest extends FZAbstractRenderer {
 
                 light = new Light(world);
                 light.setIntensity(255, 255, 255);
-                SimpleVector lVec = cam.getPosition();
+                SimpleVector lightPosition = cam.getPosition();
                 // The light sits at the camera position offset by -1 in y and z.
-                lVec.add(new SimpleVector(0, -1, -1));
-                light.setPosition(lVec);
+                lightPosition.add(new SimpleVector(0, -1, -1));
+                light.setPosition(lightPosition);
 
                 MemoryHelper.compact();
 
@@ -346,19 +346,19 @@ public class FZRendererTest extends FZAbstractRenderer {
             Object3D merged = new Object3D(0);
             objects = new ArrayList<>();
             for (int i = 0; i < model.length; i++) {
-                Object3D temp = model[i];
+                Object3D part = model[i];
                 // Each part is centered on the origin and flipped by π around X. The flip is baked
                 // into the mesh and the rotation matrix is reset, so later touch and spin
                 // rotations start from identity.
-                temp.setCenter(SimpleVector.ORIGIN);
-                temp.rotateX((float) -Math.PI);
-                temp.rotateMesh();
-                temp.setRotationMatrix(new Matrix());
+                part.setCenter(SimpleVector.ORIGIN);
+                part.rotateX((float) -Math.PI);
+                part.rotateMesh();
+                part.setRotationMatrix(new Matrix());
                 // Culling is off so faces seen from behind are still drawn.
-                temp.setCulling(false);
-                world.addObject(temp);
-                objects.add(temp);
-                merged = Object3D.mergeObjects(merged, temp);
+                part.setCulling(false);
+                world.addObject(part);
+                objects.add(part);
+                merged = Object3D.mergeObjects(merged, part);
             }
             merged.build();
             merged.strip();
