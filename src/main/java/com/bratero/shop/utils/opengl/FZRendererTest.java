@@ -93,9 +93,8 @@ public class FZRendererTest extends FZAbstractRenderer {
         double deltaX = Math.abs(boundingBox[0] - boundingBox[1]);
         double deltaY = Math.abs(boundingBox[2] - boundingBox[3]);
         double deltaZ = Math.abs(boundingBox[4] - boundingBox[5]);
-        double cameraDistance = Math.sqrt(Math.pow(deltaY, 2)
+        return Math.sqrt(Math.pow(deltaY, 2)
                 + Math.pow(deltaX + deltaZ, 2));
-        return cameraDistance;
     }
 
     /**
