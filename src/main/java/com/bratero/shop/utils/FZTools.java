@@ -122,8 +122,7 @@ public class FZTools {
     public static int getNearestPowerOfTwo(int i) {
         int valueHigher = roundUpToPowerOfTwo(i);
         int valueLower = roundUpToPowerOfTwo(i) / 2;
-        int valueNearest = Math.abs(valueHigher - i) < Math.abs(valueLower - i) ? valueHigher : valueLower;
-        return valueNearest;
+        return Math.abs(valueHigher - i) < Math.abs(valueLower - i) ? valueHigher : valueLower;
     }
 
 	public static String convertStreamToString(InputStream is) throws Exception {
@@ -163,11 +162,9 @@ public class FZTools {
 	
 	// Convirteix unitats px a dp
 	public static float pixelsToDp(Context context, float px) {
-		Resources r = context.getResources();
-		DisplayMetrics metrics = r.getDisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// 160 dpi is the dp baseline; at 320 dpi, 100 px is 50 dp.
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;    
+		return px / (metrics.densityDpi / 160f);
 	}
 
 	public static void logTimeStamp(String tag, String msg, boolean start) {
@@ -322,9 +319,7 @@ public class FZTools {
 	 * getIdentifier returns 0 when no resource of that name and type exists.
 	 */
 	public static int getResourceIdByName(String packageName, String className, String name) {
-		Context applicationContext = BrateroShop.getActivity();
-		Resources res = applicationContext.getResources();	
-		return res.getIdentifier(name, className, packageName);
+		return BrateroShop.getActivity().getResources().getIdentifier(name, className, packageName);
 	}
 
 	public static int getId(String res) {
@@ -360,8 +355,7 @@ public class FZTools {
 	}
 	
 	public static TypedArray getStyleables(String res) {
-		Resources res1 = BrateroShop.getActivity().getResources();
-		int id = res1.getIdentifier(res, "array", BrateroShop.getAppPackageName());
+		int id = BrateroShop.getActivity().getResources().getIdentifier(res, "array", BrateroShop.getAppPackageName());
 		return BrateroShop.getActivity().getResources().obtainTypedArray(id);
 	}
 
