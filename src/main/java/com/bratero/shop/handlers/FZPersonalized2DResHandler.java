@@ -405,10 +405,10 @@ public class FZPersonalized2DResHandler implements FZDownloadFileAsync.FZDownloa
          * meanwhile change what it builds. Returns true on error and false on success.
          */
         @Override
-        protected Boolean doInBackground(String... mypath)
+        protected Boolean doInBackground(String... paths)
         {
-            // To get the background. Here is the mypath of the background photo
-            Bitmap background = FZBitmapHelper.getBitmapFromFile(mContext,mypath[0]);
+            // To get the background. Here is the path of the background photo
+            Bitmap background = FZBitmapHelper.getBitmapFromFile(mContext,paths[0]);
 
             // To get the main bitmap to display
             Bitmap mainBitmap = null;
