@@ -286,8 +286,7 @@ public class FZPersonalized2DResHandler implements FZDownloadFileAsync.FZDownloa
         // Local copy of the default preview: the root folder, then the URL's object folder, then
         // the URL's file name. It must stay under getPreviewFolderPath so that the directory
         // created before downloading holds it.
-        String mediaPath = FZFileHelper.getFolderPath() + FZFileHelper.getObjectFolder(pathToPreview) + "/" + FZFileHelper.getFilename(pathToPreview);
-        return mediaPath;
+        return FZFileHelper.getFolderPath() + FZFileHelper.getObjectFolder(pathToPreview) + "/" + FZFileHelper.getFilename(pathToPreview);
     }
 
     /**
@@ -298,8 +297,7 @@ public class FZPersonalized2DResHandler implements FZDownloadFileAsync.FZDownloa
 	{
         // Same folder as getDefaultPreviewPath, without the trailing separator.
         String defaultPreviewURL = get2DDefaultPreviewUrl(product, majorOption, componentComputed);
-        String rootLocation = FZFileHelper.getFolderPath();
-		return rootLocation
+		return FZFileHelper.getFolderPath()
                 + FZFileHelper.getObjectFolder(defaultPreviewURL);
 	}
 
