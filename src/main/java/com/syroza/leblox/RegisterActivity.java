@@ -80,7 +80,7 @@ public class RegisterActivity extends CommonCustomActionBarActivity{
 
 		submitButton.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {					
+				public void onClick(View v) {					
 					
 					// The keyboard is dismissed on every tap of submit, whether or not validation
 					// passes.
