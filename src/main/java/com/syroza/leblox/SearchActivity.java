@@ -167,7 +167,7 @@ public class SearchActivity extends Activity {
                                         }
 
                                         @Override
-                                        public void onSuccess(int i, Header[] headers, JSONObject response) {
+                                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                                             progressView.setVisibility(View.INVISIBLE);
 
@@ -180,9 +180,9 @@ public class SearchActivity extends Activity {
                                                 JSONArray jsonArray = response.getJSONArray(RESULTS);
                                                 // An empty array gives an empty list, so only the
                                                 // header shows.
-                                                for (int i2=0; i2<jsonArray.length(); i2++) {
+                                                for (int i=0; i<jsonArray.length(); i++) {
                                                     // a single user
-                                                    JSONObject json = jsonArray.getJSONObject(i2);
+                                                    JSONObject json = jsonArray.getJSONObject(i);
 
                                                     UserModel user = new UserModel(json);
                                                     users.add(user);
@@ -219,7 +219,7 @@ public class SearchActivity extends Activity {
                                         }
 
                                         @Override
-                                        public void onSuccess(int i, Header[] headers, JSONObject response) {
+                                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                                             progressView.setVisibility(View.INVISIBLE);
 
@@ -230,9 +230,9 @@ public class SearchActivity extends Activity {
 
                                                 // our array of tags
                                                 JSONArray jsonArray = response.getJSONArray(RESULTS);
-                                                for (int i2=0; i2<jsonArray.length(); i2++) {
+                                                for (int i=0; i<jsonArray.length(); i++) {
                                                     // a single tag
-                                                    JSONObject json = jsonArray.getJSONObject(i2);
+                                                    JSONObject json = jsonArray.getJSONObject(i);
 
                                                     BloxModel blox = new BloxModel(json);
                                                     hashtags.add(blox);
