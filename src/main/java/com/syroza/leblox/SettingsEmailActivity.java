@@ -105,7 +105,7 @@ public class SettingsEmailActivity extends CommonCustomActionBarActivity {
                                         }
 
                                         @Override
-                                        public void onSuccess(int i, Header[] headers, JSONObject response) {
+                                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                                             progressBar.setVisibility(View.INVISIBLE);
 
