@@ -123,7 +123,7 @@ public class SearchActivity extends Activity {
         keywordsButton = (LinearLayout) headerView.findViewById(R.id.keywords);
 
         // update the state of the buttons
-        updateTitle();
+        updateButtons();
 
         // Switching tabs only changes the view and doesn't search again; it shows the last results
         // for that option. A fresh adapter drops recycled rows, so rows of the other layout are
@@ -132,7 +132,7 @@ public class SearchActivity extends Activity {
             @Override
             public void onClick(View v) {
                 selectedOption = SearchOptions.USERS;
-                updateTitle();
+                updateButtons();
                 listView.setAdapter(new SearchAdapter(SearchActivity.this));
             }
         });
@@ -141,7 +141,7 @@ public class SearchActivity extends Activity {
             @Override
             public void onClick(View v) {
                 selectedOption = SearchOptions.KEYWORDS;
-                updateTitle();
+                updateButtons();
                 listView.setAdapter(new SearchAdapter(SearchActivity.this));
             }
         });
@@ -266,7 +266,7 @@ public class SearchActivity extends Activity {
      * The button for the current option is disabled so it can't be chosen again, and the other is
      * enabled. Both buttons must be assigned before this runs.
      */
-    private void updateTitle() {
+    private void updateButtons() {
         // updating the states of the buttons
         if (selectedOption == SearchOptions.USERS) {
             usersButton.setEnabled(false);
