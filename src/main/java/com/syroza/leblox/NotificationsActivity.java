@@ -83,11 +83,11 @@ public class NotificationsActivity extends SuperActivity implements SwipeRefresh
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Enable swipe-to-refresh provided we're not scrolled down...
-                ListView l = listView.getListView();
+                ListView list = listView.getListView();
                 // With no rows, top counts as 0, so pull-to-refresh stays enabled on an empty
                 // list. A lower first row, or a negative top (the first row partly scrolled off),
                 // leaves the swipe gesture to the list.
-                int top = l == null || l.getChildCount() == 0 ? 0 : l.getChildAt(0).getTop();
+                int top = list == null || list.getChildCount() == 0 ? 0 : list.getChildAt(0).getTop();
                 swipeLayout.setEnabled(firstVisibleItem == 0 && top >= 0);
             }
         });
