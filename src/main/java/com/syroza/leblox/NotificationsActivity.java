@@ -356,16 +356,16 @@ public class NotificationsActivity extends SuperActivity implements SwipeRefresh
             FeedModel notification;
             // Row numbers here are treated as one ahead of the list index, and row 0 wraps to the
             // last entry. With 5 entries, rows 1 to 4 give 0 to 3 and row 0 gives 4.
-            int value = selectedOption == NotificationsOptions.NOTIFICATIONS
+            int index = selectedOption == NotificationsOptions.NOTIFICATIONS
                     ? (row > 0 ? row - 1 : notificationsData.size() - 1)
                     : (row > 0 ? row - 1 : newsfeedData.size() - 1);
             if (selectedOption == NotificationsOptions.NOTIFICATIONS) {
-                notification = notificationsData.get(value);
+                notification = notificationsData.get(index);
             }
             else {
-                notification = newsfeedData.get(value);
+                notification = newsfeedData.get(index);
             }
-            Log.d("row", String.valueOf(value));
+            Log.d("row", String.valueOf(index));
             Log.d("notif user", notification.getUser().getName());
             // A follow opens the acting user's profile. Like and blox open the post with the
             // acting user attached. Other kinds do nothing.
