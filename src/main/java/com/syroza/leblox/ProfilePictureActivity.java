@@ -46,13 +46,13 @@ public class ProfilePictureActivity extends CommonCustomActionBarActivity {
                     // preview stays unchanged.
                     Bitmap source = ((BitmapDrawable)profilePicture.getDrawable()).getBitmap();
                     // Scale by the current zoom, then crop a centered square
-                    Bitmap myBitmap = Bitmap.createScaledBitmap(source, (int)(source.getWidth() * profilePicture.getCurrentZoom()), (int)(source.getHeight() * profilePicture.getCurrentZoom()), false);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(source, (int)(source.getWidth() * profilePicture.getCurrentZoom()), (int)(source.getHeight() * profilePicture.getCurrentZoom()), false);
                     // The crop side is 160dp in pixels, e.g. 320 at density 2.
                     int size = (int) Utils.convertDpToPixel(160, ProfilePictureActivity.this);
                     // Origin is the center minus half the side. For a 400x300 source at zoom 2
                     // (800x600) with size 320, that is (240, 140). A scaled image smaller than
                     // size makes createBitmap throw, and the preview stays unchanged.
-                    Bitmap croppedImage = Bitmap.createBitmap(myBitmap, myBitmap.getWidth()/2 - size/2, myBitmap.getHeight()/2 - size/2, size, size);
+                    Bitmap croppedImage = Bitmap.createBitmap(scaledBitmap, scaledBitmap.getWidth()/2 - size/2, scaledBitmap.getHeight()/2 - size/2, size, size);
                     ImageView finalView = (ImageView) findViewById(R.id.final_view);
                     finalView.setImageBitmap(croppedImage);
                 } catch (Exception e) {
