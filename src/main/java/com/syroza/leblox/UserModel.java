@@ -49,24 +49,24 @@ public class UserModel implements Parcelable {
      * not listed leaves its field at the default.
      */
     public UserModel(JSONObject object, String[] keys) {
-        List<String> k = Arrays.asList(keys != null ? keys : new String[]{ID, NAME, IMG_URL, EMAIL, DESCRIPTION,
+        List<String> keyList = Arrays.asList(keys != null ? keys : new String[]{ID, NAME, IMG_URL, EMAIL, DESCRIPTION,
                 LOCATION, WEBSITE, DO_I_FOLLOW, DO_THEY_FOLLOW, FOLLOWERS, BUDDIES, BLOXES});
         try {
-            id = read(object, k, ID);
-            name = read(object, k, NAME);
-            imgURL = read(object, k, IMG_URL);
-            email = read(object, k, EMAIL);
-            description = read(object, k, DESCRIPTION);
-            location = read(object, k, LOCATION);
-            website = read(object, k, WEBSITE);
-            doIFollow = "true".equals(read(object, k, DO_I_FOLLOW));
-            doTheyFollow = "true".equals(read(object, k, DO_THEY_FOLLOW));
-            JSONArray a = k.contains(FOLLOWERS) ? object.optJSONArray(FOLLOWERS) : null;
-            for (int i = 0; a != null && i < a.length(); i++) followers.add(new UserModel(a.getJSONObject(i)));
-            a = k.contains(BUDDIES) ? object.optJSONArray(BUDDIES) : null;
-            for (int i = 0; a != null && i < a.length(); i++) buddies.add(new UserModel(a.getJSONObject(i)));
-            a = k.contains(BLOXES) ? object.optJSONArray(BLOXES) : null;
-            for (int i = 0; a != null && i < a.length(); i++) bloxes.add(new BloxModel(a.getJSONObject(i)));
+            id = read(object, keyList, ID);
+            name = read(object, keyList, NAME);
+            imgURL = read(object, keyList, IMG_URL);
+            email = read(object, keyList, EMAIL);
+            description = read(object, keyList, DESCRIPTION);
+            location = read(object, keyList, LOCATION);
+            website = read(object, keyList, WEBSITE);
+            doIFollow = "true".equals(read(object, keyList, DO_I_FOLLOW));
+            doTheyFollow = "true".equals(read(object, keyList, DO_THEY_FOLLOW));
+            JSONArray array = keyList.contains(FOLLOWERS) ? object.optJSONArray(FOLLOWERS) : null;
+            for (int i = 0; array != null && i < array.length(); i++) followers.add(new UserModel(array.getJSONObject(i)));
+            array = keyList.contains(BUDDIES) ? object.optJSONArray(BUDDIES) : null;
+            for (int i = 0; array != null && i < array.length(); i++) buddies.add(new UserModel(array.getJSONObject(i)));
+            array = keyList.contains(BLOXES) ? object.optJSONArray(BLOXES) : null;
+            for (int i = 0; array != null && i < array.length(); i++) bloxes.add(new BloxModel(array.getJSONObject(i)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -117,8 +117,8 @@ public class UserModel implements Parcelable {
 
     // Parcelable: fields are read in the order writeToParcel writes them.
     protected UserModel(Parcel in) {
-        String[] s = in.createStringArray();
-        id = s[0]; name = s[1]; imgURL = s[2]; email = s[3]; description = s[4]; location = s[5]; website = s[6];
+        String[] fields = in.createStringArray();
+        id = fields[0]; name = fields[1]; imgURL = fields[2]; email = fields[3]; description = fields[4]; location = fields[5]; website = fields[6];
         doIFollow = in.readInt() > 0;
         doTheyFollow = in.readInt() > 0;
         in.readTypedList(followers, CREATOR);
