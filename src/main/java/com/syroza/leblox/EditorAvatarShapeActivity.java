@@ -18,7 +18,7 @@ public class EditorAvatarShapeActivity extends Activity {
 		
 		// Both click handlers call into this model, so this screen needs the "model" extra from
 		// the sex step.
-		model = (LBXBloxUModel) getIntent().getParcelableExtra("model");
+		model = getIntent().getParcelableExtra("model");
 		
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setTypeface(Utils.getMiso(this));

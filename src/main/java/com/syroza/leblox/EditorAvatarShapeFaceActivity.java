@@ -22,7 +22,7 @@ public class EditorAvatarShapeFaceActivity extends Activity {
 		
 		// Same "model" key as the earlier steps; the handlers below use the model without a null
 		// check.
-		model = (LBXBloxUModel) getIntent().getParcelableExtra("model");
+		model = getIntent().getParcelableExtra("model");
 		
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setTypeface(Utils.getMiso(this));
