@@ -275,7 +275,7 @@ public class BloxModel implements Parcelable {
         this.doILike = in.readInt() > 0;
         // BloxModel's class loader is used to locate UserModel's CREATOR. A null user round-trips
         // as null.
-        this.user = (UserModel) in.readParcelable(getClass().getClassLoader());
+        this.user = in.readParcelable(getClass().getClassLoader());
         this.isNew = in.readInt() > 0;
         this.isLocal = in.readInt() > 0;
         this.data = in.readString();
