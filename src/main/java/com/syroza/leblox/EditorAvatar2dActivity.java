@@ -166,8 +166,8 @@ public class EditorAvatar2dActivity extends FragmentActivity {
 		// with its light multiplied by 0.9, so both tones follow the choice. Shape reads color 0,
 		// clothes read colors 0 to 3, and haircut reads colors 0 to 2, so each list must hold at
 		// least that many entries.
-		Bitmap shape = Utils.replaceBitmapColor(Utils.drawableToBitmap(Utils.getImageFromAssets(this, model.getShapeFilepath())), Color.parseColor("#FFCC99"), model.getShapeColors().get(0));
-		shape = Utils.replaceBitmapColor(shape, Color.parseColor("#e5b88a"), Utils.colorWithLightMultiply(model.getShapeColors().get(0), 0.9));
+		Bitmap shape = Utils.replaceBitmapColor(Utils.drawableToBitmap(Utils.getImageFromAssets(this, model.getShapeFilepath())), Color.parseColor(AvatarFeaturesManager.LBX_COLOR_SKIN), model.getShapeColors().get(0));
+		shape = Utils.replaceBitmapColor(shape, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_SKIN_LIGHTER), Utils.colorWithLightMultiply(model.getShapeColors().get(0), 0.9));
 		
 		shapeView.setImageBitmap(shape);
 		
@@ -175,32 +175,32 @@ public class EditorAvatar2dActivity extends FragmentActivity {
 		// preview redraws.
 		Bitmap clothe = Utils.drawableToBitmap(Utils.getImageFromAssets(this, model.getAvatarClothes().getFilepath(model.getIsFacing())));
 		
-		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor("#E69E55"), model.getClothesColors().get(0));
-		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor("#cf8e4c"), Utils.colorWithLightMultiply(model.getClothesColors().get(0), 0.9));
+		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_YELLOW), model.getClothesColors().get(0));
+		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_YELLOW_LIGHTER), Utils.colorWithLightMultiply(model.getClothesColors().get(0), 0.9));
 		
-		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor("#E5662F"), model.getClothesColors().get(1));
-		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor("#ce5c2a"), Utils.colorWithLightMultiply(model.getClothesColors().get(1), 0.9));
+		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_ORANGE), model.getClothesColors().get(1));
+		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_ORANGE_LIGHTER), Utils.colorWithLightMultiply(model.getClothesColors().get(1), 0.9));
 		
-		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor("#BA1921"), model.getClothesColors().get(2));
-		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor("#a7161e"), Utils.colorWithLightMultiply(model.getClothesColors().get(2), 0.9));
+		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_RED), model.getClothesColors().get(2));
+		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_RED_LIGHTER), Utils.colorWithLightMultiply(model.getClothesColors().get(2), 0.9));
 		
-		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor("#002C3C"), model.getClothesColors().get(3));
+		clothe = Utils.replaceBitmapColor(clothe, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_DARK_BLUE), model.getClothesColors().get(3));
 		// This shade is computed rather than written as a literal. It is replaced only where the
 		// asset's pixels exactly equal what colorWithLightMultiply returns.
-		clothe = Utils.replaceBitmapColor(clothe, Utils.colorWithLightMultiply(Color.parseColor("#002C3C"), 0.9), Utils.colorWithLightMultiply(model.getClothesColors().get(3), 0.9));
+		clothe = Utils.replaceBitmapColor(clothe, Utils.colorWithLightMultiply(Color.parseColor(AvatarFeaturesManager.LBX_COLOR_DARK_BLUE), 0.9), Utils.colorWithLightMultiply(model.getClothesColors().get(3), 0.9));
 		
 		clotheView.setImageBitmap(clothe);
 		
 		Bitmap haircut = Utils.drawableToBitmap(Utils.getImageFromAssets(this, model.getAvatarHaircut().getFilepath(model.getIsFacing())));
 		
-		haircut = Utils.replaceBitmapColor(haircut, Color.parseColor("#E69E55"), model.getHaircutColors().get(0));
-		haircut = Utils.replaceBitmapColor(haircut, Color.parseColor("#cf8e4c"), Utils.colorWithLightMultiply(model.getHaircutColors().get(0), 0.9));
+		haircut = Utils.replaceBitmapColor(haircut, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_YELLOW), model.getHaircutColors().get(0));
+		haircut = Utils.replaceBitmapColor(haircut, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_YELLOW_LIGHTER), Utils.colorWithLightMultiply(model.getHaircutColors().get(0), 0.9));
 		
-		haircut = Utils.replaceBitmapColor(haircut, Color.parseColor("#E5662F"), model.getHaircutColors().get(1));
-		haircut = Utils.replaceBitmapColor(haircut, Color.parseColor("#ce5c2a"), Utils.colorWithLightMultiply(model.getHaircutColors().get(1), 0.9));
+		haircut = Utils.replaceBitmapColor(haircut, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_ORANGE), model.getHaircutColors().get(1));
+		haircut = Utils.replaceBitmapColor(haircut, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_ORANGE_LIGHTER), Utils.colorWithLightMultiply(model.getHaircutColors().get(1), 0.9));
 		
-		haircut = Utils.replaceBitmapColor(haircut, Color.parseColor("#BA1921"), model.getHaircutColors().get(2));
-		haircut = Utils.replaceBitmapColor(haircut, Color.parseColor("#a7161e"), Utils.colorWithLightMultiply(model.getHaircutColors().get(2), 0.9));
+		haircut = Utils.replaceBitmapColor(haircut, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_RED), model.getHaircutColors().get(2));
+		haircut = Utils.replaceBitmapColor(haircut, Color.parseColor(AvatarFeaturesManager.LBX_COLOR_RED_LIGHTER), Utils.colorWithLightMultiply(model.getHaircutColors().get(2), 0.9));
 		
 		haircutView.setImageBitmap(haircut);
 	}
