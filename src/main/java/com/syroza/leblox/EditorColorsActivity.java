@@ -93,7 +93,7 @@ public class EditorColorsActivity extends Activity {
 		
 		// Seven drops from the first seven default colours. Drop i matches position i of
 		// editedColors.
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < EditorFreestyleActivity.NUMB_COLORS; i++) {
 			
 			ColorView color = new ColorView(this, defaultsColors.getColor(i, 0), i);
 			editedColors.add(defaultsColors.getColor(i, 0));

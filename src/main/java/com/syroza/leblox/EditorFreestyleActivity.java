@@ -1051,7 +1051,7 @@ public class EditorFreestyleActivity extends Activity implements EditorsMenuFrag
             // Loops over the seven drops only, so the add-color button at child 7 is never cast to
             // ColorView. The returned list must hold at least seven colors. If the edited slot is
             // the selected one, Unity's current color is updated as well.
-            for (int i = 0; i < 7; i++)
+            for (int i = 0; i < NUMB_COLORS; i++)
             {
                 ColorView view = (ColorView) colorsContainer.getChildAt(i);
                 int color = editedColors.get(i);
