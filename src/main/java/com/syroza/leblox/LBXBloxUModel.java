@@ -471,8 +471,6 @@ public class LBXBloxUModel implements Parcelable{
      * feature list makes get(0) throw IndexOutOfBoundsException.
      */
     public void loadFeatures(Context context){
-        ArrayList<LBXAvatarFeature> features = null;
-
         //----------------------------------------------------
         //haircuts
         AvatarDatabaseManager db = new AvatarDatabaseManager(context);
@@ -480,8 +478,7 @@ public class LBXBloxUModel implements Parcelable{
         haircutSection = haircutSections.get(0);
         // Opens its own AvatarDatabaseManager while db is still open, then closes it before
         // returning.
-        features = loadFeaturesForSection(context, FeatureTypeHaircut,haircutSection);
-        haircuts = features;
+        haircuts = loadFeaturesForSection(context, FeatureTypeHaircut,haircutSection);
         avatarHaircut = haircuts.get(0);
 
 
@@ -489,24 +486,21 @@ public class LBXBloxUModel implements Parcelable{
         //clothes
         clothesSections = db.getSectionsForFeature(FeatureTypeClothes,avatarSex,avatarWeight);
         clothesSection = clothesSections.get(0);
-        features = loadFeaturesForSection(context, FeatureTypeClothes,clothesSection);
-        clothes = features;
+        clothes = loadFeaturesForSection(context, FeatureTypeClothes,clothesSection);
         avatarClothes = clothes.get(0);
 
         //----------------------------------------------------
         //eyebrows
         eyebrowSections = db.getSectionsForFeature(FeatureTypeEyebrow,avatarSex,avatarWeight);
         eyebrowSection = eyebrowSections.get(0);
-        features = loadFeaturesForSection(context, FeatureTypeEyebrow,eyebrowSection);
-        eyebrows = features;
+        eyebrows = loadFeaturesForSection(context, FeatureTypeEyebrow,eyebrowSection);
         avatarEyebrow = eyebrows.get(0);
 
         //----------------------------------------------------
         //eyes
         eyeSections = db.getSectionsForFeature(FeatureTypeEye,avatarSex,avatarWeight);
         eyeSection = eyeSections.get(0);
-        features = loadFeaturesForSection(context, FeatureTypeEye,eyeSection);
-        eyes = features;
+        eyes = loadFeaturesForSection(context, FeatureTypeEye,eyeSection);
         avatarEye = eyes.get(0);
 
 
@@ -514,16 +508,14 @@ public class LBXBloxUModel implements Parcelable{
         //noses
         noseSections = db.getSectionsForFeature(FeatureTypeNose,avatarSex,avatarWeight);
         noseSection = noseSections.get(0);
-        features = loadFeaturesForSection(context, FeatureTypeNose,noseSection);
-        noses = features;
+        noses = loadFeaturesForSection(context, FeatureTypeNose,noseSection);
         avatarNose = noses.get(0);
 
         //----------------------------------------------------
         //ears
         earSections = db.getSectionsForFeature(FeatureTypeEar,avatarSex,avatarWeight);
         earSection = earSections.get(0);
-        features = loadFeaturesForSection(context, FeatureTypeEar,earSection);
-        ears = features;
+        ears = loadFeaturesForSection(context, FeatureTypeEar,earSection);
         avatarEar = ears.get(0);
 
 
@@ -531,8 +523,7 @@ public class LBXBloxUModel implements Parcelable{
         //mouth
         mouthSections = db.getSectionsForFeature(FeatureTypeMouth,avatarSex,avatarWeight);
         mouthSection = mouthSections.get(0);
-        features = loadFeaturesForSection(context, FeatureTypeMouth,mouthSection);
-        mouths = features;
+        mouths = loadFeaturesForSection(context, FeatureTypeMouth,mouthSection);
         avatarMouth = mouths.get(0);
 
         // Runs only if every get(0) above succeeded.
