@@ -340,14 +340,12 @@ public class EditorAvatarFeaturesSelectionsFragment extends Fragment {
 				return !pickerOpened;
 			}
 		});
-		// The listener needs a final reference, and colors is assigned inside the switch.
-		final TypedArray array = colors;
 		colorpickerGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (pickerOpened) {
 					// A palette entry that is not a color yields 0.
-					int color = array.getColor(position, 0);
+					int color = colors.getColor(position, 0);
 
 					colorGridViewAdapter.setCurrentSelectedColorIndex(position);
 					colorGridViewAdapter.notifyDataSetChanged();
@@ -380,9 +378,6 @@ public class EditorAvatarFeaturesSelectionsFragment extends Fragment {
 
 			colorpickerBottom.addView(numberView);
 
-			final TypedArray array1 = colors;
-			final ArrayList<Integer> list = featureColors;
-
 			numberView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -407,9 +402,9 @@ public class EditorAvatarFeaturesSelectionsFragment extends Fragment {
 					int index = -1;
 					// The loop keeps scanning, so a color listed twice in the palette selects its
 					// last occurrence. featureColors must hold an entry for every slot shown, or
-					// list.get fails.
-					for (int i = 0; i < array1.length(); i++) {
-						if (array1.getColor(i, 0) == list.get(selectedColorsIndex)) {
+					// featureColors.get fails.
+					for (int i = 0; i < colors.length(); i++) {
+						if (colors.getColor(i, 0) == featureColors.get(selectedColorsIndex)) {
 							index = i;
 						}
 					}
