@@ -45,8 +45,8 @@ public class EditorAvatarFeaturesSelectionsFragment extends Fragment {
 	 * that choice's position.
 	 */
 	private int selectedColorsIndex = 0;
-	private int selectedFeaturesIndex = 0;
-	private int currentSelectedFeaturesIndex = 0;
+	private int selectedSectionIndex = 0;
+	private int currentSelectedSectionIndex = 0;
 	private int selectedFeatureIndex = 0;
 
 	private GridView gridView;
@@ -154,7 +154,7 @@ public class EditorAvatarFeaturesSelectionsFragment extends Fragment {
 
 				// The shown section's button (section 0 at first) starts disabled. A disabled button
 				// marks the current section.
-				if (index != selectedFeaturesIndex) {
+				if (index != selectedSectionIndex) {
 					sectionButton.setEnabled(true);
 				} else {
 					sectionButton.setEnabled(false);
@@ -163,19 +163,19 @@ public class EditorAvatarFeaturesSelectionsFragment extends Fragment {
 				sectionButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						EditorAvatarSectionButton _v = (EditorAvatarSectionButton) v;
+						EditorAvatarSectionButton clickedButton = (EditorAvatarSectionButton) v;
 
-						selectedFeaturesIndex = _v.getIndex();
+						selectedSectionIndex = clickedButton.getIndex();
 						// The adapter reads mFeatures directly, so the field must be reloaded
 						// before the new adapter is built.
-						mFeatures = mModel.loadFeaturesForSection(getActivity(), mFeatureType, mFeaturesSections.get(_v.getIndex()));
+						mFeatures = mModel.loadFeaturesForSection(getActivity(), mFeatureType, mFeaturesSections.get(clickedButton.getIndex()));
 						featuresGalleryAdapter = new FeaturesGalleryAdapter(getActivity());
 						gridView.setAdapter(featuresGalleryAdapter);
 
 						for (int i = 0; i < featuresSectionsContainer.getChildCount(); i++) {
 							EditorAvatarSectionButton btn = (EditorAvatarSectionButton) featuresSectionsContainer.getChildAt(i);
 
-							if (_v.getIndex() == btn.getIndex()) {
+							if (clickedButton.getIndex() == btn.getIndex()) {
 								btn.setEnabled(false);
 							} else {
 								btn.setEnabled(true);
@@ -187,37 +187,37 @@ public class EditorAvatarFeaturesSelectionsFragment extends Fragment {
 						// would apply a feature from a different list than the one shown.
 						switch (mFeatureType) {
 							case FeatureTypeClothes:
-								mModel.setClothesSection(mFeaturesSections.get(_v.getIndex()));
+								mModel.setClothesSection(mFeaturesSections.get(clickedButton.getIndex()));
 								mModel.setClothes(mFeatures);
 
 								break;
 							case FeatureTypeHaircut:
-								mModel.setHaircutSection(mFeaturesSections.get(_v.getIndex()));
+								mModel.setHaircutSection(mFeaturesSections.get(clickedButton.getIndex()));
 								mModel.setHaircuts(mFeatures);
 
 								break;
 							case FeatureTypeEye:
-								mModel.setEyeSection(mFeaturesSections.get(_v.getIndex()));
+								mModel.setEyeSection(mFeaturesSections.get(clickedButton.getIndex()));
 								mModel.setEyes(mFeatures);
 
 								break;
 							case FeatureTypeEyebrow:
-								mModel.setEyebrowSection(mFeaturesSections.get(_v.getIndex()));
+								mModel.setEyebrowSection(mFeaturesSections.get(clickedButton.getIndex()));
 								mModel.setEyebrows(mFeatures);
 
 								break;
 							case FeatureTypeNose:
-								mModel.setNoseSection(mFeaturesSections.get(_v.getIndex()));
+								mModel.setNoseSection(mFeaturesSections.get(clickedButton.getIndex()));
 								mModel.setNoses(mFeatures);
 
 								break;
 							case FeatureTypeMouth:
-								mModel.setMouthSection(mFeaturesSections.get(_v.getIndex()));
+								mModel.setMouthSection(mFeaturesSections.get(clickedButton.getIndex()));
 								mModel.setMouths(mFeatures);
 
 								break;
 							case FeatureTypeEar:
-								mModel.setEarSection(mFeaturesSections.get(_v.getIndex()));
+								mModel.setEarSection(mFeaturesSections.get(clickedButton.getIndex()));
 								mModel.setEars(mFeatures);
 
 								break;
@@ -249,7 +249,7 @@ public class EditorAvatarFeaturesSelectionsFragment extends Fragment {
 					// Recording the section here lets the highlight follow the choice. Switching
 					// tabs hides the highlight until the user returns to the section it was picked
 					// in.
-					currentSelectedFeaturesIndex = selectedFeaturesIndex;
+					currentSelectedSectionIndex = selectedSectionIndex;
 					selectedFeatureIndex = position;
 					featuresGalleryAdapter.notifyDataSetChanged();
 
@@ -381,9 +381,9 @@ public class EditorAvatarFeaturesSelectionsFragment extends Fragment {
 			numberView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					TextView _v = (TextView) v;
+					TextView clickedNumber = (TextView) v;
 
-					selectedColorsIndex = Integer.parseInt(_v.getText().toString()) - 1;
+					selectedColorsIndex = Integer.parseInt(clickedNumber.getText().toString()) - 1;
 
 					// Disabled/Enabled number views
 					for (int i = 0; i < colorpickerBottom.getChildCount(); i++) {
@@ -509,7 +509,7 @@ public class EditorAvatarFeaturesSelectionsFragment extends Fragment {
 			imageView.setImageDrawable(Utils.getImageFromAssets(context, feature.getThumb(mModel.getIsFacing())));
 
 			// If this item is selected then let's highlight it
-			if (position == selectedFeatureIndex && currentSelectedFeaturesIndex == selectedFeaturesIndex) {
+			if (position == selectedFeatureIndex && currentSelectedSectionIndex == selectedSectionIndex) {
 				view.setAlpha(1.0f);
 			} else {
 				view.setAlpha(0.5f);
