@@ -105,17 +105,17 @@ public class EditorColorsActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 
-					ColorView _v = ((ColorView) v);
-					moveColorSelector(_v);
+					ColorView drop = (ColorView) v;
+					moveColorSelector(drop);
 					
 					int index = -1;
 					// Scans the palette for the drop's colour. Selection and grid highlight change
 					// only on a match, and the last match wins if the palette repeats a colour.
 					for(int i = 0 ; i < colors.length() ; i++){
-						if(colors.getColor(i, 0) == _v.getColor()){
+						if(colors.getColor(i, 0) == drop.getColor()){
 							index = i;
-							selectedColor = _v;
-							selectedColorIndex = _v.getIndex();
+							selectedColor = drop;
+							selectedColorIndex = drop.getIndex();
 						}
 					}
 					

@@ -659,7 +659,7 @@ public class EditorFreestyleActivity extends Activity implements EditorsMenuFrag
                 blox.setData(data);
 
                 // Load picture
-                File tmpDir = getExternalCacheDir();
+                File cacheDir = getExternalCacheDir();
                 // getExternalCacheDir may return null, and decodeFile returns null for a missing
                 // or unreadable file; either way an exception is raised here. It is only printed.
                 // The save below still goes ahead, and the blox keeps whatever picture or thumb
@@ -671,7 +671,7 @@ public class EditorFreestyleActivity extends Activity implements EditorsMenuFrag
                     // ".../Android/data/<package>/tmp". String.replace swaps every occurrence of
                     // "cache" in the path, not just the last segment. The file names below must
                     // match the names passed to captureScreenshotWidth.
-                    String tmpPath = tmpDir.getAbsolutePath().replace("cache","tmp");
+                    String tmpPath = cacheDir.getAbsolutePath().replace("cache","tmp");
                     String picturePath = tmpPath + "/leblox/capture/capture640x640.png";
                     Bitmap pictureBitmap = BitmapFactory.decodeFile(picturePath);
                     ByteArrayOutputStream pictureStream = new ByteArrayOutputStream();
@@ -841,9 +841,9 @@ public class EditorFreestyleActivity extends Activity implements EditorsMenuFrag
         {
             width = 30;
         }
-        ViewGroup.LayoutParams addParams = button.getLayoutParams();
-        addParams.width = (int) Utils.convertDpToPixel(width, this);
-        button.setLayoutParams(addParams);
+        ViewGroup.LayoutParams layoutParams = button.getLayoutParams();
+        layoutParams.width = (int) Utils.convertDpToPixel(width, this);
+        button.setLayoutParams(layoutParams);
     }
 
     private void manageMenu(boolean showAdvancedMenu)
@@ -1004,10 +1004,10 @@ public class EditorFreestyleActivity extends Activity implements EditorsMenuFrag
                 @Override
                 public void onClick(View v)
                 {
-                    ColorView _v = (ColorView) v;
-                    mUnityManager.setEditorColor(_v.getColor());
-                    moveColorSelector(_v);
-                    selectedColorIndex = _v.getIndex();
+                    ColorView drop = (ColorView) v;
+                    mUnityManager.setEditorColor(drop.getColor());
+                    moveColorSelector(drop);
+                    selectedColorIndex = drop.getIndex();
                 }
             });
         }
