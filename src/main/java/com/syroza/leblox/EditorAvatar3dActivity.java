@@ -205,10 +205,10 @@ public class EditorAvatar3dActivity extends FragmentActivity implements EditorAv
             blox.setBackgroundID(backgroundId);
 
             // On traite le retour de capture d'image
-            File cachedirDir = getExternalCacheDir();
+            File cacheDir = getExternalCacheDir();
 
             try {
-                String path = cachedirDir.getAbsolutePath();
+                String path = cacheDir.getAbsolutePath();
                 // replace() changes every "cache" in the path, not just the last folder name.
                 path = path.replace("cache", "tmp");
                 path += "/leblox/capture/capture640x700.png";
@@ -224,7 +224,7 @@ public class EditorAvatar3dActivity extends FragmentActivity implements EditorAv
                 // On ajoute l'image 640x700
                 blox.setPictureData(picture);
 
-                path = cachedirDir.getAbsolutePath();
+                path = cacheDir.getAbsolutePath();
                 path = path.replace("cache", "tmp");
                 path += "/leblox/capture/capture290x290.png";
 
