@@ -22,13 +22,13 @@ public class EditorAvatarComplete extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor_avatar_complete);
 
-        BloxDatabaseManager bbdM = new BloxDatabaseManager(this);
+        BloxDatabaseManager db = new BloxDatabaseManager(this);
         // The last stored blox is taken to be the one the editor has just added.
-        blox = bbdM.getLastBlox();
+        blox = db.getLastBlox();
 
         // Everything needed is already in the returned BloxModel, so the database is closed before
         // the views are filled.
-        bbdM.close();
+        db.close();
 
         TextView bloxName = (TextView) findViewById(R.id.blox_name);
         bloxName.setTypeface(Utils.getMiso(this));
