@@ -233,15 +233,15 @@ public class AvatarFeaturesManager {
          * Returns null when no constant has the given value.
          */
         public static LBXAvatarSex fromInt(int val){
-            LBXAvatarSex val2 = null;
+            LBXAvatarSex match = null;
             for( LBXAvatarSex v : LBXAvatarSex.values()) {
                 if( v.getValue() == val ) {
-                    val2 = v;
+                    match = v;
                     break;
                 }
             }
 
-            return val2;
+            return match;
         }
     }
 
@@ -261,15 +261,15 @@ public class AvatarFeaturesManager {
          * Returns null when no constant has the given value.
          */
         public static LBXAvatarWeight fromInt(int val){
-            LBXAvatarWeight val2 = null;
+            LBXAvatarWeight match = null;
             for( LBXAvatarWeight v : LBXAvatarWeight.values()) {
                 if( v.getValue() == val ) {
-                    val2 = v;
+                    match = v;
                     break;
                 }
             }
 
-            return val2;
+            return match;
         }
     }
 
@@ -291,15 +291,15 @@ public class AvatarFeaturesManager {
          * Returns null when no constant has the given value.
          */
         public static LBXAvatarChin fromInt(int val){
-            LBXAvatarChin val2 = null;
+            LBXAvatarChin match = null;
             for( LBXAvatarChin v : LBXAvatarChin.values()) {
                 if( v.getValue() == val ) {
-                    val2 = v;
+                    match = v;
                     break;
                 }
             }
 
-            return val2;
+            return match;
         }
     }
 }
