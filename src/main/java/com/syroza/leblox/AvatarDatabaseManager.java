@@ -61,11 +61,11 @@ public class AvatarDatabaseManager extends SQLiteAssetHelper {
         // The table name and filter values are concatenated because SQL cannot bind identifiers;
         // the values are enum ints only. Each "&" test passes when the bitwise AND is non-zero:
         // WEIGHT 11 & 10 = 10 matches, WEIGHT 1 & 10 = 0 does not.
-        String queryDebug = "SELECT DISTINCT s.* FROM Section As s, " + tableName + " AS t " +
+        String query = "SELECT DISTINCT s.* FROM Section As s, " + tableName + " AS t " +
                 "WHERE s.REF = t.SECTION_FILTER AND t.SEX_FILTER & " + sex.getValue() + " AND t.WEIGHT & "+ weight.getValue()  + " ORDER BY s.ID ASC";
-        Log.d("Avatar db manager - Get section query", queryDebug);
+        Log.d("Avatar db manager - Get section query", query);
 
-        Cursor c = db.rawQuery(queryDebug, null);
+        Cursor c = db.rawQuery(query, null);
 
         if (c != null) {
             if (c.moveToFirst()) {
@@ -99,12 +99,12 @@ public class AvatarDatabaseManager extends SQLiteAssetHelper {
 
         String tableName = AvatarFeaturesManager.getTableForFeature(featureType);
 
-        String queryDebug = "SELECT * FROM " + tableName + " WHERE SEX_FILTER & " + sex.getValue() + " AND WEIGHT & "+ weight.getValue() + " AND CHIN_FILTER & "+ chin.getValue()  + " AND SECTION_FILTER=?";
+        String query = "SELECT * FROM " + tableName + " WHERE SEX_FILTER & " + sex.getValue() + " AND WEIGHT & "+ weight.getValue() + " AND CHIN_FILTER & "+ chin.getValue()  + " AND SECTION_FILTER=?";
 
-        Log.d("Avatar db manager - Get features query", queryDebug);
+        Log.d("Avatar db manager - Get features query", query);
 
         // The section reference is bound as an argument instead of being concatenated into the SQL
-        Cursor c = db.rawQuery(queryDebug, new String[]{String.valueOf(section.getRef())});
+        Cursor c = db.rawQuery(query, new String[]{String.valueOf(section.getRef())});
 
         if (c != null) {
             if (c.moveToFirst()) {
