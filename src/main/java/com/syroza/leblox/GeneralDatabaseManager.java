@@ -60,10 +60,9 @@ public class GeneralDatabaseManager extends SQLiteAssetHelper {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
         ArrayList<PartnerModel> data = new ArrayList<>();
-        String sqlTables = PARTNER_TABLE;
         String[] sqlSelect = { "*" };
 
-        qb.setTables(sqlTables);
+        qb.setTables(PARTNER_TABLE);
         Cursor partners = qb.query(db, sqlSelect, null, null, null, null, null);
         // An empty Partner table returns an empty list without the built-in entry, because that
         // entry is only added inside the moveToFirst branch.
@@ -208,10 +207,9 @@ public class GeneralDatabaseManager extends SQLiteAssetHelper {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
         ArrayList<BackgroundModel> data = new ArrayList<>();
-        String sqlTables = BACKGROUNDS_TABLE;
         String[] sqlSelect = { "*" };
 
-        qb.setTables(sqlTables);
+        qb.setTables(BACKGROUNDS_TABLE);
         Cursor backgrounds = qb.query(db, sqlSelect, null, null, null, null, null);
         if(backgrounds != null) {
             if(backgrounds.moveToFirst()) {
