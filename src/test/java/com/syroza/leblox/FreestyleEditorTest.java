@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** The freestyle editor on the Unity stand-in: each job's command, and saves into db.sql. */
+/** The freestyle editor on the Unity stand-in: each control's command, and saves into db.sql. */
 @RunWith(RobolectricTestRunner.class)
 public class FreestyleEditorTest {
     private static final String SENT = "ExternalInterface/receive/";
