@@ -36,9 +36,9 @@ public class SceneStandIn {
 
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 
-	static void receive(String obj, String method, String message) {
-		received.add(obj + "/" + method + "/" + message);
-		if (!"ExternalInterface".equals(obj) || !"receive".equals(method)) return;
+	static void receive(String gameObject, String method, String message) {
+		received.add(gameObject + "/" + method + "/" + message);
+		if (!"ExternalInterface".equals(gameObject) || !"receive".equals(method)) return;
 
 		if (message.startsWith("LoadLevel-")) {
 			avatar = null;
@@ -51,8 +51,8 @@ public class SceneStandIn {
 		} else if (message.startsWith("setAvatar") && avatar != null) {
 			// A later command for the same setting (gender, a feature type's model or colours)
 			// replaces the earlier one.
-			String[] p = message.split("-", 3);
-			avatar.put(p[0].startsWith("setAvatarFeature") && p.length > 1 ? p[0] + "-" + p[1] : p[0], message);
+			String[] parts = message.split("-", 3);
+			avatar.put(parts[0].startsWith("setAvatarFeature") && parts.length > 1 ? parts[0] + "-" + parts[1] : parts[0], message);
 		} else if (message.equals("initAvatar")) {
 			answer("BloxLoaded");
 		} else if (message.equals("getCurrentBloxData")) {

@@ -48,7 +48,7 @@ public class UnityPlayer extends FrameLayout {
 	public void windowFocusChanged(boolean hasFocus) {
 	}
 
-	public static void UnitySendMessage(String obj, String method, String message) {
-		SceneStandIn.receive(obj, method, message);
+	public static void UnitySendMessage(String gameObject, String method, String message) {
+		SceneStandIn.receive(gameObject, method, message);
 	}
 }
